@@ -1,0 +1,25 @@
+package thesis.morphing.vcp.turning;
+
+/**
+ * Esta classe contém os dados de uma strip
+ *
+ */
+public class Strip {
+	private double tetha;
+	private double length;
+	
+	public Strip(double ang,double length){
+		this.tetha=ang;
+		this.length = length;
+	}
+
+	public double getTetha() {
+		return tetha;
+	}
+
+	public double getLength() {
+		return length;
+	}
+	
+	
+}

@@ -1,0 +1,58 @@
+package correspondences.Entities;
+
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
+
+import thesis.morphing.vcp.Correspondence;
+
+/**
+ * this class defines a movement that includes a progress of a single point to an edge
+ * this kind of movement won't have a unique linear correspondence
+ */
+public class MovingSegment {
+	private boolean pToE; // means a point to edge movement - else means an edge to point movement
+	private Point2D point;
+	private Edge edge;
+	
+	public MovingSegment(Edge from,Point2D to){
+		pToE=false;
+		point=to;
+		edge=from;
+	}
+	
+	public MovingSegment(Point2D from,Edge to){
+		pToE=true;
+		point=from;
+		edge=to;
+	}
+	
+	@Override
+	public String toString(){
+		if(pToE)
+			return "("+point.getX()+", "+point.getY()+")-> [("+edge.getBegin().getX()+", "+edge.getBegin().getY()+")"+", "+edge.getEnd().getX()+", "+edge.getEnd().getY()+")]";
+		return "[("+edge.getBegin().getX()+", "+edge.getBegin().getY()+")"+", "+edge.getEnd().getX()+", "+edge.getEnd().getY()+")]->("+point.getX()+", "+point.getY()+")";
+	}
+	
+	public boolean ispToE() {
+		return pToE;
+	}
+
+	public Point2D getPoint() {
+		return point;
+	}
+
+	public Edge getEdge() {
+		return edge;
+	}
+	public ArrayList<Correspondence> getCorrespondence(){
+		ArrayList<Correspondence> res=new ArrayList<Correspondence>();
+		if(pToE){
+			res.add(new Correspondence(point,edge.getBegin()));
+			res.add(new Correspondence(point,edge.getEnd()));
+		}else{
+			res.add(new Correspondence(edge.getBegin(),point));
+			res.add(new Correspondence(edge.getEnd(),getPoint()));
+		}
+		return res;
+	}
+}

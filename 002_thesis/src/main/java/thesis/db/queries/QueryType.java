@@ -1,0 +1,8 @@
+package thesis.db.queries;
+
+public enum QueryType
+{
+    SELECT,
+    UPDATE,
+    INSERT
+}

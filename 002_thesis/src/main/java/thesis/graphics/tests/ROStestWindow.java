@@ -1,0 +1,155 @@
+package thesis.graphics.tests;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Panel;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.BoxLayout;
+import javax.swing.JFrame;
+
+import thesis.geometrics.FeaturePoint2D;
+import thesis.geometrics.MyPolygon2D;
+import thesis.morphing.vcp.FeaturePointDetector;
+import thesis.morphing.vcp.RegionOfSupport;
+
+/**
+ * Class to test RegionOfSupport calculation. It has an internal class called
+ * ROSDrawer, that can draw a triangle, middle point, points and feature point.
+ */
+public class ROStestWindow extends JFrame {
+
+    private class ROSDrawer extends Panel {
+
+        public List<Point2D> points = new ArrayList<Point2D>();
+        public FeaturePoint2D fp = null;
+        public RegionOfSupport ros = null;
+        private int size;
+
+        public ROSDrawer(int size) {
+            this.size = size;
+            setMinimumSize(new Dimension(size, size));
+            setPreferredSize(new Dimension(size, size));
+            setMaximumSize(new Dimension(size, size));
+        }
+
+        @Override
+        public void paint(Graphics g) {
+            if (points.size() > 1) {
+
+                g.setColor(Color.BLUE);
+                g.drawString("Normal: " + fp.getNormalValue(), 5, 10);
+
+                g.setColor(Color.RED);
+                g.drawString("Tangent: " + fp.getTangentValue(), 5, 20);
+
+                g.setColor(Color.BLACK);
+                g.drawString("FV: " + fp.getFeatureVariation(), 5, 30);
+                g.drawString("FSV: " + fp.getFeatureSideVariation(), 5, 40);
+                g.drawString("FS: " + fp.getFeatureSize(), 5, 50);
+
+                Point2D prev = points.get(0);
+                drawPoint(prev, g, false);
+                for (int i = 1; i < points.size(); i++) {
+                    Point2D p = points.get(i);
+                    drawPoint(p, g, false);
+                    g.drawLine(translatePointX(prev.getX()), translatePointY(prev.getY()), translatePointX(p.getX()), translatePointY(p.getY()));
+                    prev = p;
+                }
+            }
+            if (fp != null) {
+                drawPoint(fp, g, true);
+                drawTriangle(fp.getLeastOpeningTrianglePoints(), g);
+            }
+        }
+
+        private void drawVector(double[][] v, Color c, Graphics g) {
+            g.setColor(c);
+            int x1 = translatePointX(v[0][0]);
+            int y1 = translatePointY(v[0][1]);
+            int x2 = translatePointX(v[0][0] + (v[0][0] - v[1][0]));
+            int y2 = translatePointY(v[0][1] + (v[0][1] - v[1][1]));
+            g.drawLine(x1, y1, x2, y2);
+            g.setColor(Color.BLACK);
+        }
+
+        private void drawPoint(Point2D p, Graphics g, boolean isFP) {
+            if (isFP) {
+                g.setColor(Color.RED);
+                g.fillOval(translatePointX(p.getX()) - 2, translatePointY(p.getY()) - 2, 4, 4);
+                g.setColor(Color.BLACK);
+            } else {
+                g.fillOval(translatePointX(p.getX()) - 2, translatePointY(p.getY()) - 2, 4, 4);
+            }
+
+        }
+
+        private void drawTriangle(Point2D[] triangle, Graphics g) {
+            g.setColor(Color.ORANGE);
+            int x1 = translatePointX(triangle[0].getX());
+            int y1 = translatePointY(triangle[0].getY());
+            int x2 = translatePointX(triangle[1].getX());
+            int y2 = translatePointY(triangle[1].getY());
+            g.drawLine(x1, y1, x2, y2);
+            x1 = translatePointX(triangle[1].getX());
+            y1 = translatePointY(triangle[1].getY());
+            x2 = translatePointX(triangle[2].getX());
+            y2 = translatePointY(triangle[2].getY());
+            g.drawLine(x1, y1, x2, y2);
+            x1 = translatePointX(triangle[2].getX());
+            y1 = translatePointY(triangle[2].getY());
+            x2 = translatePointX(triangle[0].getX());
+            y2 = translatePointY(triangle[0].getY());
+            g.drawLine(x1, y1, x2, y2);
+            g.setColor(Color.BLACK);
+        }
+
+        private int translatePointX(double x) {
+            return ((int) x) + size / 2;
+        }
+
+        private int translatePointY(double y) {
+            return ((int) -y) + size / 2;
+        }
+    }
+    private ROSDrawer drawer;
+
+    public static void main(String[] args) {
+        MyPolygon2D p = MyPolygon2D.readPolygon(new File("Polygons\\test.pol"));
+        double max = p.getPerimeter() / p.nVertexs();
+        FeaturePointDetector det = new FeaturePointDetector(160, 20, 0, max);
+        p.CalculateFeaturePoints(det);
+        ROStestWindow inst = new ROStestWindow(200, p.getRegionOfSupportPoints(p.getFeaturePoint(0)), p.getFeaturePoint(0));
+        inst.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        inst.drawer.paint(inst.drawer.getGraphics());
+    }
+
+    /**
+     * Creates a new instance of ROStestWindow
+     * @param drawerSize the drawer square side size
+     * @param points the points that are in the RegionOfSupport
+     * @param fp the middle point
+     */
+    public ROStestWindow(int drawerSize, List<Point2D> points, FeaturePoint2D fp) {
+        initComponents(drawerSize);
+        drawer.points = points;
+        drawer.fp = fp;
+        drawer.ros = new RegionOfSupport(points, fp);
+        drawer.paint(drawer.getGraphics());
+    }
+
+    private void initComponents(int drawerSize) {
+        this.setVisible(true);
+        this.setResizable(false);
+        drawer = new ROSDrawer(drawerSize);
+
+        BoxLayout l = new BoxLayout(getContentPane(), BoxLayout.X_AXIS);
+        getContentPane().setLayout(l);
+        getContentPane().add(drawer);
+        pack();
+    }
+}
