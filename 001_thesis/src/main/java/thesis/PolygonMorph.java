@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import thesis.geometrics.MyPolygon2D;
-import thesis.morphing.vcp.perceptuallyBased.Correspondence;
-import thesis.morphing.vcp.perceptuallyBased.FeaturePointDetector;
-import thesis.morphing.vcp.perceptuallyBased.PolygonCorrespondences;
+import thesis.morphing.vcp.Correspondence;
+import thesis.morphing.vcp.FeaturePointDetector;
+import thesis.morphing.vcp.PolygonCorrespondences;
 import thesis.morphing.vcp.turning.TurningCorrespondence;
 import thesis.morphing.vpp.VPCalculator;
 

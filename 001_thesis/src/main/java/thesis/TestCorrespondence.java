@@ -4,9 +4,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 import thesis.geometrics.MyPolygon2D;
-import thesis.morphing.vcp.perceptuallyBased.Correspondence;
-import thesis.morphing.vcp.perceptuallyBased.FeaturePointDetector;
-import thesis.morphing.vcp.perceptuallyBased.PolygonCorrespondences;
+import thesis.morphing.vcp.Correspondence;
+import thesis.morphing.vcp.FeaturePointDetector;
+import thesis.morphing.vcp.PolygonCorrespondences;
 
 public class TestCorrespondence {
 

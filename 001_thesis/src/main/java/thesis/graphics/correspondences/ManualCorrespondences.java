@@ -44,7 +44,7 @@ import thesis.geometrics.FeaturePoint2D;
 import thesis.geometrics.MyPolygon2D;
 import thesis.graphics.GraphicsPanel;
 import thesis.graphics.PrintableText;
-import thesis.morphing.vcp.perceptuallyBased.Correspondence;
+import thesis.morphing.vcp.Correspondence;
 
 /**
  * En     : Implementation of Manual Vertex Correspondences.

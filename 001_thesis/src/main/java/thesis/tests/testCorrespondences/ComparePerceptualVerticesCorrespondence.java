@@ -12,8 +12,8 @@ import java.util.logging.Logger;
 
 import thesis.editPolygon.UpdatePolygons;
 import thesis.geometrics.MyPolygon2D;
-import thesis.morphing.vcp.perceptuallyBased.Correspondence;
-import thesis.morphing.vcp.perceptuallyBased.PolygonCorrespondences;
+import thesis.morphing.vcp.Correspondence;
+import thesis.morphing.vcp.PolygonCorrespondences;
 
 public class ComparePerceptualVerticesCorrespondence {
 

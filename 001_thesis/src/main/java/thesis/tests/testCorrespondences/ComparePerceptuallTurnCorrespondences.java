@@ -12,9 +12,9 @@ import java.util.logging.Logger;
 
 import thesis.geometrics.FeaturePoint2D;
 import thesis.geometrics.MyPolygon2D;
-import thesis.morphing.vcp.perceptuallyBased.Correspondence;
-import thesis.morphing.vcp.perceptuallyBased.FeaturePointDetector;
-import thesis.morphing.vcp.perceptuallyBased.PolygonCorrespondences;
+import thesis.morphing.vcp.Correspondence;
+import thesis.morphing.vcp.FeaturePointDetector;
+import thesis.morphing.vcp.PolygonCorrespondences;
 import thesis.morphing.vcp.turning.TurningCorrespondence;
 
 public class ComparePerceptuallTurnCorrespondences {

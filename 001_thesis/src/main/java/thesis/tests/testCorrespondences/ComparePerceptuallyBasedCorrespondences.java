@@ -11,9 +11,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import thesis.geometrics.MyPolygon2D;
-import thesis.morphing.vcp.perceptuallyBased.Correspondence;
-import thesis.morphing.vcp.perceptuallyBased.FeaturePointDetector;
-import thesis.morphing.vcp.perceptuallyBased.PolygonCorrespondences;
+import thesis.morphing.vcp.Correspondence;
+import thesis.morphing.vcp.FeaturePointDetector;
+import thesis.morphing.vcp.PolygonCorrespondences;
 
 public class ComparePerceptuallyBasedCorrespondences {
 

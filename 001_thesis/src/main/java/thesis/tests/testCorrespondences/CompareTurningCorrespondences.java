@@ -11,7 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import thesis.geometrics.MyPolygon2D;
-import thesis.morphing.vcp.perceptuallyBased.Correspondence;
+import thesis.morphing.vcp.Correspondence;
 import thesis.morphing.vcp.turning.TurningCorrespondence;
 
 public class CompareTurningCorrespondences {

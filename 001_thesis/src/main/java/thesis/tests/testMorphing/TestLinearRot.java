@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import thesis.geometrics.MyPolygon2D;
 import thesis.geometrics.Vectorial;
-import thesis.morphing.vcp.perceptuallyBased.Correspondence;
+import thesis.morphing.vcp.Correspondence;
 import thesis.morphing.vcp.turning.TurningCorrespondence;
 import thesis.similarity.IntercalarySimilarity;
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import thesis.cyclicOrderAlgorithm.MorphNoVPI;
 import thesis.geometrics.MyPolygon2D;
 import thesis.geometrics.Vectorial;
-import thesis.morphing.vcp.perceptuallyBased.Correspondence;
+import thesis.morphing.vcp.Correspondence;
 import thesis.similarity.IntercalarySimilarity;
 
 public class TestNoVPIRot {

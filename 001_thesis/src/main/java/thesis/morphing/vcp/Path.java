@@ -1,4 +1,4 @@
-package thesis.morphing.vcp.perceptuallyBased;
+package thesis.morphing.vcp;
 
 public class Path {
 	public double cost;

@@ -1,4 +1,4 @@
-package thesis.morphing.vcp.perceptuallyBased;
+package thesis.morphing.vcp;
 
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
