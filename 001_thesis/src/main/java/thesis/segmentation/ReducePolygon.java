@@ -89,12 +89,21 @@ public class ReducePolygon {
 		return dist;
 	}
 
+	/**
+	 * Reduce polygon until its similarity to the original reaches 0.9
+	 * @param pol polygon to reduce
+	 * @return reduced polygon
+	 */
+	public static MyPolygon2D reduceWithsimilarity(MyPolygon2D pol) {
+		return reduceWithsimilarity(pol, 0.9);
+	}
+
 	public static MyPolygon2D reduceWithsimilarity(MyPolygon2D pol, double similarity_coefficient) {
 		if (similarity_coefficient == -1 || similarity_coefficient > 1) {
 			similarity_coefficient = 0.95;
 		}
 
-		pol.assureCounterClockwiseOrder();
+		pol.verifyOrder();
 
 		if (pol.npoints <= 2) {
 			return pol;
@@ -112,7 +121,7 @@ public class ReducePolygon {
 			red = red + 1 * Math.pow(10, -exp);
 
 			MyPolygon2D simplified_pol = reduce(pol, red);
-			simplified_pol.assureCounterClockwiseOrder();
+			simplified_pol.verifyOrder();
 
 			double S_line = simplified_pol.getArea();
 			double prod = 1;

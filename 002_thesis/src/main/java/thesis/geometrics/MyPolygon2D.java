@@ -108,7 +108,9 @@ public class MyPolygon2D extends Polygon {
                 read = reader.readLine();
             }
         } catch (FileNotFoundException ex) {
+            return null;
         } catch (IOException ex) {
+            return null;
         }
         p.verifyOrder();
         return p;
@@ -710,7 +712,7 @@ public class MyPolygon2D extends Polygon {
         return true;
     }
 
-    public void saveFeaturePoints(File file, int firstidx) {
+    public boolean saveFeaturePoints(File file, int firstidx) {
         FileWriter fw = null;
         try {
             String path = file.getAbsolutePath();
@@ -746,8 +748,9 @@ public class MyPolygon2D extends Polygon {
 
         } catch (IOException ex) {
             Logger.getLogger(MyPolygon2D.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
-
+        return true;
     }
 
     /**
@@ -767,13 +770,13 @@ public class MyPolygon2D extends Polygon {
      * @return
      */
     public Point2D getCentroid() {
-        double cx = (this.xpoints[this.npoints - 1] + this.xpoints[0]) * (this.ypoints[0] * this.xpoints[this.npoints - 1] - this.xpoints[0] * this.ypoints[this.npoints - 1]);
-        double cy = (this.ypoints[this.npoints - 1] + this.ypoints[0]) * (this.ypoints[0] * this.xpoints[this.npoints - 1] - this.xpoints[0] * this.ypoints[this.npoints - 1]);
+        double cx = (double) (this.xpoints[this.npoints - 1] + this.xpoints[0]) * ((double) this.ypoints[0] * this.xpoints[this.npoints - 1] - (double) this.xpoints[0] * this.ypoints[this.npoints - 1]);
+        double cy = (double) (this.ypoints[this.npoints - 1] + this.ypoints[0]) * ((double) this.ypoints[0] * this.xpoints[this.npoints - 1] - (double) this.xpoints[0] * this.ypoints[this.npoints - 1]);
         double area = getSignedArea();
 
         for (int i = 0; i < this.npoints - 1; i++) {
-            cx += (this.xpoints[i] + this.xpoints[i + 1]) * (this.ypoints[i + 1] * this.xpoints[i] - this.xpoints[i + 1] * this.ypoints[i]);
-            cy += (this.ypoints[i] + this.ypoints[i + 1]) * (this.ypoints[i + 1] * this.xpoints[i] - this.xpoints[i + 1] * this.ypoints[i]);
+            cx += (double) (this.xpoints[i] + this.xpoints[i + 1]) * ((double) this.ypoints[i + 1] * this.xpoints[i] - (double) this.xpoints[i + 1] * this.ypoints[i]);
+            cy += (double) (this.ypoints[i] + this.ypoints[i + 1]) * ((double) this.ypoints[i + 1] * this.xpoints[i] - (double) this.xpoints[i + 1] * this.ypoints[i]);
         }
         cx /= 6 * area;
         cy /= 6 * area;
@@ -2066,5 +2069,48 @@ public class MyPolygon2D extends Polygon {
         res[1] = pol_done;
         res[2] = toRemove;
         return res;
+    }
+
+    /**
+     * Adds a vertex at distance d (along the perimeter) from the first vertex
+     *
+     * @param refID
+     * @param d
+     * @return index of the new vertex
+     */
+    public int addVertexAtDistanceFromRef(int refID, double d) {
+        double perimeter = getPerimeter();
+        if (d == perimeter) {
+            return 0;
+        }
+        if (d > perimeter) {
+            d %= perimeter;
+        }
+        double dis = 0;
+        double dif = d;
+        int i;
+        for (i = 1; i < this.npoints - 1; i++) {
+            dis += getPoint(i).distance(getPoint(i - 1));
+            if (dis > d) {
+                break;
+            }
+            dif = d - dis;
+        }
+        Point2D p = getPointFromSegmentAtDistance(getPoint(i - 1), getPoint(i), dif);
+        addPointAtIndex((int) p.getX(), (int) p.getY(), i);
+        return i;
+    }
+
+    /**
+     * Removes the vertices that repeat an earlier vertex
+     */
+    public void removeOverlapVertices() {
+        for (int i = 0; i < this.npoints; i++) {
+            for (int j = this.npoints - 1; j > i; j--) {
+                if (getPoint(i).equals(getPoint(j))) {
+                    removePoint(j);
+                }
+            }
+        }
     }
 }

@@ -375,7 +375,7 @@ public class ImageWindow implements MouseListener, MouseWheelListener {
 
             MyPolygon2D mPol = new MyPolygon2D(pol);
 
-            mPol.assureCounterClockwiseOrder();
+            mPol.verifyOrder();
 
             m.addRegionToImage(indexToId[idxImage], new RegionNew(mPol));
 
@@ -404,7 +404,7 @@ public class ImageWindow implements MouseListener, MouseWheelListener {
                 mPol = new MyPolygon2D(pol);
             }
             
-            mPol.assureCounterClockwiseOrder();
+            mPol.verifyOrder();
 
             if (segmentationPoint == null) 
             {

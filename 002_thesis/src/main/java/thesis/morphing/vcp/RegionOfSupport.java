@@ -108,7 +108,8 @@ public class RegionOfSupport
 			x = p.getX() - center.getX();
 			y = p.getY() - center.getY();
 			covariance[ 0 ][ 0 ] += x * x;
-			covariance[ 0 ][ 1 ] += covariance[ 1 ][ 0 ] = x * y;
+			covariance[ 0 ][ 1 ] += x * y;
+			covariance[ 1 ][ 0 ] += x * y;
 			covariance[ 1 ][ 1 ] += y * y;
 		}
 		covariance[ 0 ][ 0 ] /= ( 2 * h + 1 );
