@@ -18,7 +18,7 @@ import thesis.morphing.vcp.Correspondence;
 import thesis.morphing.vcp.FeaturePointDetector;
 import thesis.morphing.vcp.PolygonCorrespondences;
 import thesis.morphing.vpp.VPCalculator;
-import thesis.turningAlgorithm.TurningCorrespondence;
+import thesis.morphing.vcp.turning.TurningCorrespondence;
 
 public class ResultsLinear extends javax.swing.JFrame {
     
@@ -264,7 +264,7 @@ public class ResultsLinear extends javax.swing.JFrame {
         }
         else{
             //Uses the turning algorithm to find a first pair of corresponding points
-            Point2D[] corr = TurningCorrespondence.firstCorrespondence(pol1, pol2);            
+            Correspondence corr = TurningCorrespondence.firstCorrespondence(pol1, pol2);            
             double avg = pol1.getPerimeter()/pol1.nVertexs();
             FeaturePointDetector fpd = new FeaturePointDetector(160,20,(avg/3),1.3*avg);
             pol1.CalculateFeaturePoints(fpd);
@@ -274,8 +274,8 @@ public class ResultsLinear extends javax.swing.JFrame {
             
             //Inserts the corresponding points as feature points right after the preceding
             //feature point, so the correspondences start from them
-            int fp_pol1 = pol1.addFeaturePointAtIndex(new FeaturePoint2D(corr[0].getX(),corr[0].getY()),pol1.getPreviousFeaturePoint(corr[0])+1);
-            int fp_pol2 = pol2.addFeaturePointAtIndex(new FeaturePoint2D(corr[1].getX(),corr[1].getY()),pol2.getPreviousFeaturePoint(corr[1])+1);
+            int fp_pol1 = pol1.addFeaturePointAtIndex(new FeaturePoint2D(corr.p_s.getX(),corr.p_s.getY()),pol1.getPreviousFeaturePoint(corr.p_s)+1);
+            int fp_pol2 = pol2.addFeaturePointAtIndex(new FeaturePoint2D(corr.p_t.getX(),corr.p_t.getY()),pol2.getPreviousFeaturePoint(corr.p_t)+1);
             PolygonCorrespondences p_corr = new PolygonCorrespondences(pol1,pol2,0.3,0.3,0.4,1);//Correspondences between features
             vp = new VPCalculator(p_corr.getVertexCorrespondences(fp_pol1,fp_pol2,2));
             xpoints = new double[vp.getNvertex()];

@@ -29,7 +29,7 @@ import thesis.morphing.vcp.Correspondence;
 import thesis.morphing.vcp.FeaturePointDetector;
 import thesis.morphing.vcp.PolygonCorrespondences;
 import thesis.morphing.vpp.VPCalculator;
-import thesis.turningAlgorithm.TurningCorrespondence;
+import thesis.morphing.vcp.turning.TurningCorrespondence;
 
 /* Este component es creó para mostrar el reultado del algrito co-deformator, luego de aplicar el algoritmo de rotacción, y el algoritmo de 
  * correspondencias se muetra la morfing lineal*/
@@ -328,7 +328,7 @@ private void initComponents() {
             }
         } else {            
             //se calculan las correspondencias del algoritmo de turning
-            Point2D[] corr=TurningCorrespondence.firstCorrespondence(pol1, pol2_rotated);
+            Correspondence corr = TurningCorrespondence.firstCorrespondence(pol1, pol2_rotated);
             double avg=pol1.getPerimeter()/pol1.nVertexs();
             FeaturePointDetector fpd=new FeaturePointDetector(160.0,(double)20.0,avg/(double)3,avg*1.3);
             pol1.CalculateFeaturePoints(fpd);
@@ -336,8 +336,8 @@ private void initComponents() {
             fpd=new FeaturePointDetector(160.0,(double)20.0,avg/(double)3,avg*1.3);
             pol2_rotated.CalculateFeaturePoints(fpd);
             //se agregan las correspondencias del algoritmo de turning
-            int fp_pol1=pol1.addFeaturePointAtIndex(new FeaturePoint2D(corr[0].getX(),corr[0].getY()),pol1.getPreviousFeaturePoint(corr[0])+1);
-            int fp_pol2=pol2_rotated.addFeaturePointAtIndex(new FeaturePoint2D(corr[1].getX(),corr[1].getY()),pol2_rotated.getPreviousFeaturePoint(corr[1])+1);
+            int fp_pol1=pol1.addFeaturePointAtIndex(new FeaturePoint2D(corr.p_s.getX(),corr.p_s.getY()),pol1.getPreviousFeaturePoint(corr.p_s)+1);
+            int fp_pol2=pol2_rotated.addFeaturePointAtIndex(new FeaturePoint2D(corr.p_t.getX(),corr.p_t.getY()),pol2_rotated.getPreviousFeaturePoint(corr.p_t)+1);
             PolygonCorrespondences p_corr=new PolygonCorrespondences(pol1,pol2_rotated,0.3,0.3,0.4,1);
             vp=new VPCalculator(p_corr.getVertexCorrespondences(fp_pol1, fp_pol2,2),-angle);
             xpoints=new double[vp.getNvertex()];

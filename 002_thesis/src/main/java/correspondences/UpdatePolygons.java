@@ -18,7 +18,7 @@ import thesis.morphing.vcp.FeaturePointDetector;
 import thesis.morphing.vcp.PolygonCorrespondences;
 import thesis.polygonRegistration.ICP;
 import thesis.polygonRegistration.MaximizeOverlapArea;
-import thesis.turningAlgorithm.TurningCorrespondence;
+import thesis.morphing.vcp.turning.TurningCorrespondence;
 
 /**
  * This class implements functions used in the method and in its application.
@@ -57,6 +57,15 @@ public class UpdatePolygons {
         gf.addShape(arr[0]);
         gf.addShape(arr[1]);
         gf.setTitle("back to original position");
+    }
+    
+    /**
+     * Constructor without vertex info
+     * @param pol1 - Polygon 1
+     * @param pol2 - Polygon 2
+     */
+    public UpdatePolygons(MyPolygon2D pol1, MyPolygon2D pol2) {
+        this(pol1, pol2, null, null);
     }
     
     /**
@@ -315,6 +324,29 @@ public class UpdatePolygons {
         GraphicsFrame gf2 = new GraphicsFrame();
         gf2.addShape(pol2);
         gf2.setTitle("pol2");
+    }
+    
+    /**
+     * Same update as updateVertex(), without the windows: repeated vertices of polygon 1 and
+     * of the aligned polygon 2 are removed first.
+     */
+    public void updateVertices(){
+        for (int i = 0; i < p1.npoints; i++) {
+            for (int j = i+1; j < p1.npoints-1; j++) {
+                if(p1.getVertex(i).equals(p1.getVertex(j))) p1.removePoint(j);
+            }
+        }
+        for (int i = 0; i < pol2.npoints; i++) {
+            for (int j = i+1; j < pol2.npoints-1; j++) {
+                if(pol2.getVertex(i).equals(pol2.getVertex(j))) pol2.removePoint(j);
+            }
+        }
+        Point2D[]firstCorr=updateFPsNumber();
+        fp_inits[0]=p1.getFeaturePoints().indexOf(firstCorr[0]);
+        fp_inits[1]=pol2.getFeaturePoints().indexOf(firstCorr[1]);
+        MyPolygon2D[] pols=updateNumberOfVertex(firstCorr,p1,pol2);
+        p1=pols[0];
+        pol2=pols[1];
     }
     
     /**

@@ -15,11 +15,10 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
-import thesis.cyclicOrderAlgorithm.MorphNoVPI;
-import thesis.editPolygon.UpdatePolygons;
+import correspondences.MorphNoVPI;
+import correspondences.UpdatePolygons;
 import thesis.geometrics.FeaturePoint2D;
 import thesis.geometrics.MyPolygon2D;
-import thesis.geometrics.Vectorial;
 import thesis.morphing.vcp.Correspondence;
 import thesis.morphing.vcp.FeaturePointDetector;
 import thesis.morphing.vcp.PolygonCorrespondences;
@@ -325,7 +324,7 @@ public class Animations extends javax.swing.JFrame {
         MyPolygon2D pol2 = new MyPolygon2D(tmp_p2.xpoints, tmp_p2.ypoints, tmp_p2.npoints);
 
         if (rotated) {
-            rotation_angle = Vectorial.getRotatingAngleUsingICP(pol1, pol2);
+            rotation_angle = UpdatePolygons.getMaximumAnglePCA_ICP(pol1, pol2);
             pol2 = MyPolygon2D.rotate(rotation_angle, pol2.getCentroid(), pol2);
         }
         

@@ -14,10 +14,9 @@ import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
 
-import thesis.cyclicOrderAlgorithm.MorphNoVPI;
-import thesis.editPolygon.UpdatePolygons;
+import correspondences.MorphNoVPI;
+import correspondences.UpdatePolygons;
 import thesis.geometrics.MyPolygon2D;
-import thesis.geometrics.Vectorial;
 import thesis.morphing.vcp.Correspondence;
 import thesis.morphing.vcp.FeaturePointDetector;
 import thesis.morphing.vcp.PolygonCorrespondences;
@@ -67,7 +66,7 @@ public class PrintFrames {
         ppol2 = new MyPolygon2D(m.getRegionFromImage(id2, 0).getShape());
 
         UpdatePolygons up = new UpdatePolygons(pol1, pol2);
-        angle_1 = Vectorial.getRotatingAngleUsingICP(pol1, pol2);
+        angle_1 = UpdatePolygons.getMaximumAnglePCA_ICP(pol1, pol2);
 
         // normalize the angle to [-PI, PI]
         if (angle_1 > Math.PI) {

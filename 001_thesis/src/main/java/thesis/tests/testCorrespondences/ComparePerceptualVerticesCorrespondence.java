@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import thesis.editPolygon.UpdatePolygons;
+import correspondences.UpdatePolygons;
 import thesis.geometrics.MyPolygon2D;
 import thesis.morphing.vcp.Correspondence;
 import thesis.morphing.vcp.PolygonCorrespondences;

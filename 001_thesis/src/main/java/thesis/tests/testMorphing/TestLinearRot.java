@@ -5,7 +5,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import thesis.geometrics.MyPolygon2D;
-import thesis.geometrics.Vectorial;
+import correspondences.UpdatePolygons;
 import thesis.morphing.vcp.Correspondence;
 import thesis.morphing.vcp.turning.TurningCorrespondence;
 import thesis.similarity.IntercalarySimilarity;
@@ -23,7 +23,7 @@ public class TestLinearRot {
         }
         double sim = 0;
         for (int i = 0; i < pols.size() - 2; i++) {
-            double angle = Vectorial.getRotatingAngleUsingICP(new MyPolygon2D(pols.get(i)),
+            double angle = UpdatePolygons.getMaximumAnglePCA_ICP(new MyPolygon2D(pols.get(i)),
                     new MyPolygon2D(pols.get(i + 2)));
             MyPolygon2D rotated = MyPolygon2D.rotate(angle, pols.get(i + 2).getCentroid(), pols.get(i + 2));
             TurningCorrespondence tC = new TurningCorrespondence(pols.get(i), rotated);

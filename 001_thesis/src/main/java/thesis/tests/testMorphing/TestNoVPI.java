@@ -4,7 +4,7 @@ import java.awt.geom.Point2D;
 import java.io.File;
 import java.util.ArrayList;
 
-import thesis.cyclicOrderAlgorithm.MorphNoVPI;
+import correspondences.MorphNoVPI;
 import thesis.geometrics.MyPolygon2D;
 import thesis.morphing.vcp.Correspondence;
 import thesis.similarity.IntercalarySimilarity;

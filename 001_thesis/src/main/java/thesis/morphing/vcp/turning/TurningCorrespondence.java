@@ -90,6 +90,15 @@ public class TurningCorrespondence {
 		
 		return corrs.get(idx);
 	}
+
+	/**
+	 * Rotation angle between the polygons around their centroids, given by the best turning correspondence.
+	 * @return angle of pol1's vertex of the best correspondence against its pol2 vertex
+	 */
+	public double calcAngle() {
+		Correspondence corr = getBestCorr();
+		return MyPolygon2D.calcAngleWithCorrespondence(pol2, pol1, corr.t_i, corr.s_i);
+	}
 	
 	
 	/**

@@ -5,7 +5,7 @@ import java.awt.geom.Point2D;
 import java.util.ArrayList;
 
 import thesis.geometrics.MyPolygon2D;
-import thesis.geometrics.Vectorial;
+import correspondences.Entities.DoublePolygon;
 
 /**
  * Implements the change in the angle of a polygon respect to the perimeter. This function assumes that the first parameter is 0
@@ -85,7 +85,7 @@ public class TurningFunction{
 			if(i==ref){
 				Point2D p1 = pol.getVertex(i);
 				Point2D p2 = pol.getVertex(next_idx);
-				angle = Vectorial.getAngle(new Point2D.Float((float)p1.getX()+10,(float)p1.getY()), p1,p2);
+				angle = DoublePolygon.getAngle(new Point2D.Float((float)p1.getX()+10,(float)p1.getY()), p1,p2);
 				MyPolygon2D p = new MyPolygon2D();
 				p.addPoint((int)p1.getX()+10, (int)p1.getY());
 				p.addPoint((int)p1.getX(), (int)p1.getY());
@@ -95,7 +95,7 @@ public class TurningFunction{
 				Point2D p2 = pol.getVertex(next_idx);
 				Point2D p3 = pol.getVertex(prev_idx);
 				//angulo em cada vertice
-				angle = (Math.PI-Vectorial.getAngle(p2, p1, p3)) %(2*Math.PI);
+				angle = (Math.PI-DoublePolygon.getAngle(p2, p1, p3)) %(2*Math.PI);
 			}
 			angles[i] = angle;
 		}
