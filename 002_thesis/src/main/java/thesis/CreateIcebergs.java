@@ -243,11 +243,11 @@ public class CreateIcebergs
     // All of the ids for the MPoints comprising the MRegionUnit are in the mpIds
     // vector; therefore, we travel the vector retrieving each object and
     // appending a MPOINTUNIT that keeps its last position from end onwards.
-    for (BigDecimal mpId : mpIds) {
-      MPOINT mp = MPOINT.getMPoint(conn, "mpointtable", mpId);
+    for (int i = 0; i < mpIds.size(); i++) {
+      MPOINT mp = MPOINT.getMPoint(conn, "mpointtable", mpIds.get(i));
       MPOINTUNIT tmp = mp.getMpointUnit(mp.mov.MOV.size() - 1);
-      MPOINTUNIT mpu = new MPOINTUNIT(tmp.PT.X.doubleValue(),
-                                      tmp.PT.Y.doubleValue(),
+      MPOINTUNIT mpu = new MPOINTUNIT(vps.getVertexEnd(i).getX(),
+                                      vps.getVertexEnd(i).getY(),
                                       tmp.PT.Z.doubleValue(), end);
       mp.mov.MOV.add(mpu);
       mp.update(conn, "mpointtable");
@@ -456,11 +456,11 @@ public class CreateIcebergs
     // All of the ids for the MPoints comprising the MRegionUnit are in the mpIds
     // vector; therefore, we travel the vector retrieving each object and
     // appending a MPOINTUNIT that keeps its last position from end onwards.
-    for (BigDecimal mpId : mpIds) {
-      MPOINT mp = MPOINT.getMPoint(conn, "mpointtable", mpId);
+    for (int i = 0; i < mpIds.size(); i++) {
+      MPOINT mp = MPOINT.getMPoint(conn, "mpointtable", mpIds.get(i));
       MPOINTUNIT tmp = mp.getMpointUnit(mp.mov.MOV.size() - 1);
-      MPOINTUNIT mpu = new MPOINTUNIT(tmp.PT.X.doubleValue(),
-                                      tmp.PT.Y.doubleValue(),
+      MPOINTUNIT mpu = new MPOINTUNIT(vps.getVertexEnd(i).getX(),
+                                      vps.getVertexEnd(i).getY(),
                                       tmp.PT.Z.doubleValue(), end);
       mp.mov.MOV.add(mpu);
       mp.update(conn, "mpointtable");

@@ -299,11 +299,11 @@ public class testVP {
 		
 //		agrego una unidad abierta que conserva la ultima posicion de cada punto
 		mru = new MREGIONUNIT(new TIMEINTERVAL(end,null), mpIds);
-		for(BigDecimal mpId : mpIds)
+		for(int i = 0; i < mpIds.size(); i++)
 		{
-			MPOINT mp = MPOINT.getMPoint(conn, "mpointtable", mpId);
+			MPOINT mp = MPOINT.getMPoint(conn, "mpointtable", mpIds.get(i));
 			MPOINTUNIT tmp = mp.getMpointUnit(mp.mov.MOV.size()-1);
-			MPOINTUNIT mpu = new MPOINTUNIT(tmp.PT.X.doubleValue(), tmp.PT.Y.doubleValue(), tmp.PT.Z.doubleValue(), end);
+			MPOINTUNIT mpu = new MPOINTUNIT(vps.getVertexEnd(i).getX(), vps.getVertexEnd(i).getY(), tmp.PT.Z.doubleValue(), end);
 			mp.mov.MOV.add(mpu);
 			mp.update(conn, "mpointtable");
 		}
@@ -438,11 +438,11 @@ public class testVP {
 		
 //		agrego una unidad abierta que conserva la ultima posicion de cada punto
 		mru = new MREGIONUNIT(new TIMEINTERVAL(end,null), mpIds);
-		for(BigDecimal mpId : mpIds)
+		for(int i = 0; i < mpIds.size(); i++)
 		{
-			MPOINT mp = MPOINT.getMPoint(conn, "mpointtable", mpId);
+			MPOINT mp = MPOINT.getMPoint(conn, "mpointtable", mpIds.get(i));
 			MPOINTUNIT tmp = mp.getMpointUnit(mp.mov.MOV.size()-1);
-			MPOINTUNIT mpu = new MPOINTUNIT(tmp.PT.X.doubleValue(), tmp.PT.Y.doubleValue(), tmp.PT.Z.doubleValue(), end);
+			MPOINTUNIT mpu = new MPOINTUNIT(vps.getVertexEnd(i).getX(), vps.getVertexEnd(i).getY(), tmp.PT.Z.doubleValue(), end);
 			mp.mov.MOV.add(mpu);
 			mp.update(conn, "mpointtable");
 		}

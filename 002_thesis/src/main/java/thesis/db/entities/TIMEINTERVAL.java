@@ -54,6 +54,7 @@ public class TIMEINTERVAL implements Comparable<TIMEINTERVAL>
 	{
 		Calendar cal=Calendar.getInstance();
 		cal.set(year, month-1, day, hour, minute, second);
+		cal.set(Calendar.MILLISECOND, 0);
 		Timestamp time=new Timestamp(cal.getTimeInMillis());
 		return time;
 	}
