@@ -7,6 +7,8 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Polygon;
 import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -21,8 +23,15 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -45,6 +54,7 @@ import thesis.geometrics.MyPolygon2D;
 import thesis.graphics.GraphicsFrame;
 import thesis.graphics.GraphicsPanel;
 import thesis.graphics.RegionFrame;
+import thesis.graphics.morphApp.MorphFrame;
 import thesis.graphics.tests.MyWindow;
 import thesis.segmentation.ReducePolygon;
 import thesis.tests.TestDB;
@@ -165,15 +175,60 @@ class DatabaseJobsTest {
         return fail("no " + type.getSimpleName() + " showing");
     }
 
-    static GraphicsPanel panelOf(Container c) {
+    static <T> List<T> componentsOf(Container c, Class<T> type, List<T> found) {
         for (Component child : c.getComponents()) {
-            GraphicsPanel p = child instanceof GraphicsPanel ? (GraphicsPanel) child
-                    : child instanceof Container ? panelOf((Container) child) : null;
-            if (p != null) {
-                return p;
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                componentsOf((Container) child, type, found);
             }
         }
-        return null;
+        return found;
+    }
+
+    /**
+     * Starts a command of the frame and answers the dialogs it opens, each answer a button text, optionally
+     * followed by ':' and the values to type into the dialog's text fields; waits until the command is done.
+     */
+    static void act(MorphFrame frame, String command, String... answers) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            try {
+                frame.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, command));
+            } finally {
+                done.countDown();
+            }
+        });
+        for (String answer : answers) {
+            JDialog dialog = null;
+            for (int i = 0; dialog == null && i < 200; i++) {
+                Thread.sleep(50);
+                for (Window w : Window.getWindows()) {
+                    dialog = w instanceof JDialog && w.isShowing() ? (JDialog) w : dialog;
+                }
+            }
+            assertNotNull(dialog, command + ": no dialog for " + answer);
+            String[] parts = answer.split(":");
+            List<JTextField> fields = componentsOf(dialog.getContentPane(), JTextField.class, new ArrayList<>());
+            String[] values = parts.length > 1 ? parts[1].split(",") : new String[0];
+            JButton button = null;
+            for (JButton b : componentsOf(dialog.getContentPane(), JButton.class, new ArrayList<>())) {
+                button = parts[0].equals(b.getText()) ? b : button;
+            }
+            assertNotNull(button, dialog.getTitle() + " has no button " + parts[0]);
+            JButton press = button;
+            SwingUtilities.invokeAndWait(() -> {
+                for (int i = 0; i < values.length; i++) {
+                    fields.get(i).setText(values[i]);
+                }
+                press.doClick();
+            });
+            while (dialog.isShowing()) {
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(done.await(60, TimeUnit.SECONDS), command + " did not end");
     }
 
     Polygon reduced(String name) {
@@ -210,7 +265,7 @@ class DatabaseJobsTest {
 
         RegionFrame.main(new String[0]);
         RegionFrame frame = window(RegionFrame.class);
-        GraphicsPanel drawer = panelOf(frame.getContentPane());
+        GraphicsPanel drawer = componentsOf(frame.getContentPane(), GraphicsPanel.class, new ArrayList<>()).get(0);
         assertSameCentre(reduced("ICE1_1"), (Polygon) drawer.getShape(0), 3);
         frame.change(100);
         Polygon last = (Polygon) drawer.getShape(0);
@@ -265,6 +320,41 @@ class DatabaseJobsTest {
         Timestamp end = TIMEINTERVAL.getTimeStamp(2004, 12, 4, 0, 0, 0);
         assertSameCentre(polygonAt(0, end), polygonAt(0, TIMEINTERVAL.getTimeStamp(2005, 1, 1, 0, 0, 0)), 1);
         assertSameCentre(reduced("ICE1_5"), polygonAt(0, end), 3);
+    }
+
+    @Test
+    void morphFrameSavesARegionExtendsItAndLoadsItBack() throws Exception {
+        writeIcebergs();
+        MorphFrame[] frame = new MorphFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new MorphFrame());
+        MorphFrame f = frame[0];
+        for (JTextField field : componentsOf(f.getContentPane(), JTextField.class, new ArrayList<>())) {
+            if (field.getText().startsWith("Polygons\\")) {
+                field.setText(dir.resolve(field.getText()).toString());
+            }
+        }
+        act(f, "MorphSave", "Yes", "OK"); // "Establish Data Base connection first"
+        assertFalse(DBConnection.hasConnection());
+        act(f, "Connect", "Connect");
+        assertTrue(DBConnection.hasConnection());
+        for (String command : new String[] {"P1LoadFromFile", "P2LoadFromFile", "P1CalculateFPs", "P2CalculateFPs"}) {
+            act(f, command);
+        }
+        act(f, "MorphCalc", "OK:0", "Yes", "OK:10,11");
+        act(f, "MorphSave", "Yes", "Save", "OK:2004,11,19,0,0,0", "OK:2004,11,26,0,0,0");
+        act(f, "MorphSave", "Yes", "Save", "OK:2004,12,4,0,0,0");
+        act(f, "P2LoadFromDB");
+        GraphicsPanel p2Drawer = componentsOf(f.getContentPane(), GraphicsPanel.class, new ArrayList<>()).get(1);
+        assertSameCentre(reduced("ICE1_3"), (Polygon) p2Drawer.getShape(0), 3);
+        act(f, "Close Connection");
+        assertFalse(DBConnection.hasConnection());
+
+        DBConnection.establishConnection();
+        MREGIONUNITTABLE region = MREGIONUNITTABLE.getMRegion(DBConnection.getConnection(), "icebergs", "icebergid",
+                BigDecimal.ZERO, "icemovement");
+        assertEquals(3, region.MRUT.size());
+        assertEquals(TIMEINTERVAL.getTimeStamp(2004, 11, 26, 0, 0, 0), region.getMRegionUnit(1).TI.StartDate);
+        assertEquals(new TIMEINTERVAL(TIMEINTERVAL.getTimeStamp(2004, 12, 4, 0, 0, 0), null), region.getMRegionUnit(2).TI);
     }
 
     @Test
