@@ -140,7 +140,7 @@ final class Database
 			tok.add(m.group().trim());
 			m.region(m.end(), sql.length());
 		}
-		if (m.regionStart() < sql.trim().length())
+		if (!sql.substring(m.regionStart()).isBlank())
 			throw new SQLException("ORA-00911: invalid character");
 		p = 0;
 		row = null;
