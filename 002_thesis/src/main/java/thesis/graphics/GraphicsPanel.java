@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 
 import thesis.geometrics.FeaturePoint2D;
 import thesis.geometrics.MyPolygon2D;
+import thesis.graphics.vp.VertexPathShape;
 
 /**
  * Panel that draws shapes and texts kept in numbered slots. The view fits what
@@ -133,7 +134,7 @@ public class GraphicsPanel extends JPanel {
             return;
         }
         if (!(s instanceof MyPolygon2D)) {
-            g.setColor(Color.BLACK);
+            g.setColor(s instanceof VertexPathShape ? ((VertexPathShape) s).getColor() : Color.BLACK);
             g.draw(screen);
             return;
         }
