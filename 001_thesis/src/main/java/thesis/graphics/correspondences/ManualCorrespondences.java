@@ -581,7 +581,7 @@ public class ManualCorrespondences extends JFrame {
             tmp.add(sId);
             result.put(tId, tmp);
         }
-        for (int i = 0; i < result.size(); i++) {
+        for (int i : result.keySet()) {
             tmp = result.get(i);
             if (tmp != null) {
                 for (int j = 0; j < tmp.size(); j++) {
@@ -595,7 +595,7 @@ public class ManualCorrespondences extends JFrame {
             } else {
                 System.out.println("null" + i);
             }
-            if (i < result.size() - 1) {
+            if (i < result.lastKey()) {
                 line += ", ";
                 fw.write(", ");
             } else {
