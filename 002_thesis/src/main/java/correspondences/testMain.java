@@ -752,6 +752,7 @@ public class testMain extends JFrame implements ActionListener {
             }
         }
         fps_corr.add(c);
+        fps_corr.sort(null); // keep the cyclic order the vertex correspondences walk
 
         updateCorrList();
     }

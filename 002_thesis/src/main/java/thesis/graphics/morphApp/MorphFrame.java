@@ -828,6 +828,7 @@ public class MorphFrame extends JFrame implements ActionListener {
         }
         
         fps_corr.add(c);
+        fps_corr.sort(null); // keep the cyclic order the vertex correspondences walk
         updateCorrList();
     }
     
