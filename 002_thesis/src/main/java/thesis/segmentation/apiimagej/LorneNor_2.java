@@ -301,7 +301,7 @@ implements ChangeListener{
 				Iterator<Region> it= s.getRegions().iterator();
 				if (s.getImage()!= null){
 					String img=s.getImage();
-					if (img!=""){
+					if (!img.equals("")){
 						imp.setImage(opener.openImage(img).getImage());
 						System.out.println("-"+img);
 						imp.show();
