@@ -1,6 +1,6 @@
 package Results;
 
-import LorneNor.Entities.MotionImagesNew;
+import thesis.segmentation.lorneNor.entities.MotionImagesNew;
 
 import correspondences.MorphNoVPI;
 import correspondences.UpdatePolygons;

@@ -4,6 +4,7 @@ import java.awt.Polygon;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
@@ -58,7 +59,7 @@ public class FileHandler {
 				
 				System.out.println(flist.get(i));
 				String imagePath = flist.get(i); 
-				int idxName = imagePath.lastIndexOf("\\");
+				int idxName = imagePath.lastIndexOf(File.separator);
 				if(idxName >= 0){
 					String[] sepStr = imagePath.substring(idxName+1).split("_");
 					if(sepStr.length == 2){
@@ -68,6 +69,7 @@ public class FileHandler {
 							String imgFolder = imagePath.substring(0, idxName);
 							File folder = new File(imgFolder);
 							String[] names = folder.list();
+							Arrays.sort(names);
 
 							if(openPol)
 								for (int j=0; j<names.length; j++){
@@ -78,7 +80,7 @@ public class FileHandler {
 										int polImgId = Integer.parseInt(nameParts[1]);
 										
 										if(polImgId == id){
-											polygon = MyPolygon2D.readPolygon(new File(imgFolder+"\\"+candidate.getName()));
+											polygon = MyPolygon2D.readPolygon(new File(imgFolder, candidate.getName()));
 											RegionNew region = new RegionNew(new Polygon(polygon.xpoints, polygon.ypoints, polygon.npoints));
 											regions.add(region);
 										}
@@ -117,7 +119,7 @@ public class FileHandler {
 			
 			ArrayList<RegionNew> regions = new ArrayList<RegionNew>();
 			
-			int idxName = imagePath.lastIndexOf("\\");
+			int idxName = imagePath.lastIndexOf(File.separator);
 			if(idxName >= 0){
 				String[] sepStr = imagePath.substring(idxName+1).split("_");
 				if(sepStr.length == 2){
@@ -127,6 +129,7 @@ public class FileHandler {
 						String imgFolder = imagePath.substring(0, idxName);
 						File folder = new File(imgFolder);
 						String[] names = folder.list();
+						Arrays.sort(names);
 
 						if(openPol)
 						for (int i=0; i<names.length; i++){
@@ -137,7 +140,7 @@ public class FileHandler {
 								int polImgId = Integer.parseInt(nameParts[1]);
 								
 								if(polImgId == id){
-									polygon = MyPolygon2D.readPolygon(new File(imgFolder+"\\"+candidate.getName()));
+									polygon = MyPolygon2D.readPolygon(new File(imgFolder, candidate.getName()));
 									RegionNew region = new RegionNew(new Polygon(polygon.xpoints, polygon.ypoints, polygon.npoints));
 									regions.add(region);
 								}
@@ -175,13 +178,14 @@ public class FileHandler {
 	    }
 
 	    String[] names = f.list();
+	    Arrays.sort(names);
 	    for (int i=0; i<names.length; i++){
 	        File entry = new File(names[i]);
 	        if (entry.isFile() && entry.canRead()){
 	            if(isImage(entry))
-	            	fList.add(dirName + "\\" + names[i]);
+	            	fList.add(dirName + File.separator + names[i]);
 	        }else{//Se for dir
-	        		fList.addAll(fileList(dirName + "\\" + names[i]));
+	        		fList.addAll(fileList(dirName + File.separator + names[i]));
 	        }
 	    }
 	    return fList;

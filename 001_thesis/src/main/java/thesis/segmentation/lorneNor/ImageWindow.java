@@ -210,8 +210,8 @@ public class ImageWindow implements MouseListener, MouseWheelListener {
         if (!canvas.cursorOverImage()) 
         {
             Rectangle srcRect = canvas.getSrcRect();
-            loc.x = srcRect.x + srcRect.width / 500;
-            loc.y = srcRect.y + srcRect.height / 500;
+            loc.x = srcRect.x + srcRect.width / 2;
+            loc.y = srcRect.y + srcRect.height / 2;
         }
 
         int x1 = canvas.screenX(loc.x);
@@ -515,13 +515,13 @@ public class ImageWindow implements MouseListener, MouseWheelListener {
                 for (int j = 0; j < rs.size(); j++) 
                 {
                     Polygon p = rs.get(j).getShape();
-                    File f = new File(folder + "\\Polygon_" + id + "_" + j + ".pol");
+                    File f = new File(folder, "Polygon_" + id + "_" + j + ".pol");
 
                     if (f.exists()) 
                     {
                         f.delete();
                     }
-                    MyPolygon2D.savePolygon2File(p, (new File(folder + "\\Polygon_" + id + "_" + j + ".pol")));
+                    MyPolygon2D.savePolygon2File(p, (new File(folder, "Polygon_" + id + "_" + j + ".pol")));
                 }
                 if (!rs.isEmpty()) 
                 {
@@ -529,7 +529,7 @@ public class ImageWindow implements MouseListener, MouseWheelListener {
                     String[] tmpf = value.getPath().split("\\.");
                     String imgName = id + "_." + tmpf[tmpf.length - 1];
 
-                    copyFile(value.getPath(), folder + "\\" + imgName);
+                    copyFile(value.getPath(), folder + File.separator + imgName);
                 }
             }
         }

@@ -78,6 +78,10 @@ public class MotionImagesNew {
 		return motionImages.size();
 	}
 
+	public int numImages(){
+		return getNumImages();
+	}
+
 	public int getNumPols(int id){
 		SingleImageNew sImg = motionImages.get(id);
 		if(sImg == null){
