@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -68,6 +69,7 @@ import javax.swing.event.ChangeListener;
 
 import thesis.geometrics.MyPolygon2D;
 import thesis.segmentation.ReducePolygon;
+import thesis.segmentation.lorneNor.entities.ThresholdWindow;
 
 /**
  * Class that represents the view where the segmentation process occur
@@ -426,14 +428,14 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 						   //Salvar nome Imagem
 						   for(int j =0;j < rs.size(); j++){
 							   Polygon p = rs.get(j).getShape();
-							   MyPolygon2D.savePolygon2File(p, new File(folder + "\\Polygon_" + value.getId() + "_" + j + ".pol") );
+							   MyPolygon2D.savePolygon2File(p, new File(folder, "Polygon_" + value.getId() + "_" + j + ".pol") );
 						   }
 						   
 						   if(!rs.isEmpty()){
 							   value.getImage().lastIndexOf('.');
 							   String tmpf[] = value.getImage().split("\\.");
 							   String imgName = value.getId() + "_." + tmpf[tmpf.length -1]; 
-							   copyFile(value.getImage(),folder + "\\" + imgName);
+							   copyFile(value.getImage(),folder + File.separator + imgName);
 						   }
 						   
 					   }
@@ -717,7 +719,7 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 				fireMaxY = fireLimit.ypoints[maxPY];
 				fireMinX = fireLimit.xpoints[minPX];
 				
-				toolBar.setTool("droppper");
+				toolBar.setTool("dropper");
 				showImage(imageIdx.getValue());
 				
 				return;
@@ -1007,6 +1009,7 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 				gd.addStringField("Data", dt);
 				gd.addStringField("Escala", "1");
 				
+				if(res == JFileChooser.APPROVE_OPTION) gd.showDialog();
 				if(gd.wasCanceled()){
 					JOptionPane.showMessageDialog(null, "Nenhuma imagem foi carregada","Cancelado", JOptionPane.ERROR_MESSAGE);
 					return;
@@ -1015,12 +1018,11 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 				if(res == JFileChooser.APPROVE_OPTION) {
 					int id = -1;
 					ArrayList<Region> rs = new ArrayList<Region>();
-					gd.showDialog();
 					File file = fc.getSelectedFile ();
 					this.imagePath = file.getAbsolutePath();
 					System.out.println("Escolheu o arquivo: " + imagePath );
 					//Procurar um arquivo/arquivos que sejam (cód)_8.pol (podendo jah ter rs polygonos)
-					int idxName = imagePath.lastIndexOf("\\");
+					int idxName = imagePath.lastIndexOf(File.separator);
 					if(idxName>=0){
 						String[] sepStr = imagePath.substring(idxName + 1).split("_");
 						if(sepStr.length == 2){
@@ -1030,13 +1032,14 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 								File f = new File(imgFolder);
 								 
 								  String[] names = f.list();
+								  Arrays.sort(names);
 								  for(int i = 0; i < names.length; i++){
 								       File ff = new File(names[i]);
 								       if(ff.getName().endsWith(".pol") || ff.getName().endsWith(".POL")){
 								    	   String[] fName = ff.getName().split("_");
 									       int polImgId = Integer.parseInt(fName[1]);
 									       if(polImgId == id){
-									    	   MyPolygon2D loaded = MyPolygon2D.readPolygon(new File(imgFolder + "\\" + ff.getName()));
+									    	   MyPolygon2D loaded = MyPolygon2D.readPolygon(new File(imgFolder, ff.getName()));
 									    	   Region r = new Region(new Polygon(loaded.xpoints, loaded.ypoints, loaded.npoints),0,0,-1,-1,-1, "",0.0);
 									    	   rs.add(r);
 									       }
@@ -1080,13 +1083,13 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 				gd.addStringField("Data", dt);
 				gd.addStringField("Escala", "1");
 				
+				if(res == JFileChooser.APPROVE_OPTION) gd.showDialog();
 				if(gd.wasCanceled()){
 					JOptionPane.showMessageDialog(null, "Nenhuma imagem foi carregada","Cancelado", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 
 				if(res == JFileChooser.APPROVE_OPTION) {
-					gd.showDialog();
 					File file = fc.getSelectedFile ();
 					this.imagePath = file.getAbsolutePath();
 					if(isImage(file)){
@@ -1121,6 +1124,7 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 				gd.addStringField("Data", dt);
 				gd.addStringField("Escala", "1");
 				
+				if(res == JFileChooser.APPROVE_OPTION) gd.showDialog();
 				if(gd.wasCanceled()){
 					JOptionPane.showMessageDialog(null, "Nenhuma imagem foi carregada","Cancelado", JOptionPane.ERROR_MESSAGE);
 					return;
@@ -1128,7 +1132,6 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 
 				if(res == JFileChooser.APPROVE_OPTION) {
 					int id = -1;
-					gd.showDialog();
 					File directory = fc.getSelectedFile ();
 					this.imagePath = directory.getAbsolutePath();
 					System.out.println("Escolheu o arquivo: " + imagePath );
@@ -1145,7 +1148,7 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 						ArrayList<Region> rs = new ArrayList<Region>();
 						System.out.println(flist.get(i));
 						this.imagePath = flist.get(i);
-						int idxName = imagePath.lastIndexOf("\\");
+						int idxName = imagePath.lastIndexOf(File.separator);
 						if(idxName>=0){
 							String[] sepStr = imagePath.substring(idxName + 1).split("_");
 							if(sepStr.length == 2){
@@ -1155,13 +1158,14 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 									File f = new File(imgFolder);
 									 
 									  String[] names = f.list();
+									  Arrays.sort(names);
 									  for(int j = 0; j < names.length; j++){
 									       File ff = new File(names[j]);
 									       if(ff.getName().endsWith(".pol") || ff.getName().endsWith(".POL")){
 									    	   String[] fName = ff.getName().split("_");
 										       int polImgId = Integer.parseInt(fName[1]);
 										       if(polImgId == id){
-										    	   MyPolygon2D loaded = MyPolygon2D.readPolygon(new File(imgFolder + "\\" + ff.getName()));
+										    	   MyPolygon2D loaded = MyPolygon2D.readPolygon(new File(imgFolder, ff.getName()));
 										    	   Region r = new Region(new Polygon(loaded.xpoints, loaded.ypoints, loaded.npoints),0,0,-1,-1,-1, "",0.0);
 										    	   rs.add(r);
 										       }
@@ -1273,15 +1277,16 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 		}
 		
 		  String[] names = f.list();
+		  Arrays.sort(names);
 		  for(int i = 0; i < names.length; i++){
 		       File ff = new File(names[i]);
 		       if(ff.isFile() && ff.canRead()){
 		    	   if(isImage(ff)){
-		    		   fList.add(dirName + "\\" + names[i]);
+		    		   fList.add(dirName + File.separator + names[i]);
 		    	   }
 		       }
 		       else{
-		    	   fList.addAll(fileList(dirName + "\\" + names[i]));
+		    	   fList.addAll(fileList(dirName + File.separator + names[i]));
 		       }
 		  }
 
@@ -1758,7 +1763,7 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 				
 				public void actionPerformed(ActionEvent e) {
 					imageIdx.setValue(cIidx);
-					imageIdx.setMaximum(m.getSize());
+					imageIdx.setMaximum(m.getSize() - 1);
 					
 					segSemiAutoActive = false;
 					
