@@ -77,7 +77,11 @@ public class LorneNorFrame extends JFrame {
 		add(p, "Simplify", e -> iW.simplifyPol(Double.parseDouble(simCoef.getText())));
 		add(p, "Reset polygon", e -> iW.resetPolygon((Integer) image.getValue(), (Integer) polygon.getValue()));
 		add(p, "Semi-automatic", e -> { imageRemoved = false; propagated(iW.semiAutomaticSeg()); });
-		add(p, "Continue", e -> propagated(iW.continueSemiAutomaticSeg(imageRemoved)));
+		add(p, "Continue", e -> {
+			boolean removed = imageRemoved;
+			imageRemoved = false;
+			propagated(iW.continueSemiAutomaticSeg(removed));
+		});
 		add(p, "Remove image", e -> removeImage());
 		JCheckBox fire = new JCheckBox("Fire");
 		fire.addActionListener(e -> iW.setIsfire(fire.isSelected()));
