@@ -140,7 +140,7 @@ public class ResultsICE {
         PolygonCorrespondences pc = new PolygonCorrespondences(p1, p2,
                                         0.3, 0.3, 0.4, 1);
         
-        VPCalculator vps = new VPCalculator(pc.getVertexCorrespondences(2,s_i,t_i));
+        VPCalculator vps = new VPCalculator(pc.getVertexCorrespondences(s_i,t_i,2));
 
         BenchMarkVP bench = new BenchMarkVP(vps);
 
