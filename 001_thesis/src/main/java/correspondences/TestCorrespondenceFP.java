@@ -130,6 +130,23 @@ public class TestCorrespondenceFP {
 		int [] x2 = polTarget.xpoints;
 		int [] y2 = polTarget.ypoints;
 
+		for(int t=0 ; t< polTarget.nVertexs(); t++){
+			boolean done = false;
+			for(int i=0; i< vp.getNvertex() && !done; i++){
+				if(x2[t] == (int)vp.getVertexEnd(i).getX() && y2[t] == (int)vp.getVertexEnd(i).getY()){
+					for(int j=0; j< polOrigin.nVertexs() && !done; j++){
+						if((int)vp.getVertex(i).getX() == x[j] && (int)vp.getVertex(i).getY() == y[j]){
+							fw.write("" + j);
+							if(t != polTarget.nVertexs()-1)
+								fw.write(", ");
+							done = true;
+						}
+					}
+				}
+			}
+		}
+		fw.write("\n");
+
 		window.dispose();
 		window2.dispose();
 	}

@@ -77,7 +77,7 @@ public class AnimationWithImage extends JFrame {
 
     /**
      * Morphs polygon 1 into polygon 2 rotated by the angle (so both are aligned), turning the morph
-     * back by the angle step by step; the image changes at the middle between two images.
+     * back by the angle step by step; the image changes half way between two images.
      * @param evt
      */
     private void playActionPerformed(ActionEvent evt) {
@@ -92,6 +92,8 @@ public class AnimationWithImage extends JFrame {
         PolygonCorrespondences p_corr = new PolygonCorrespondences(pol1, pol2_rotated, 0.3, 0.3, 0.4, 1.0);
         final PolygonMorpher morpher = new PolygonMorpher(pol1, pol2_rotated, p_corr.getVertexCorrespondences(fp1, fp2, 0), frames);
         final ImagePlus local = imp;
+        // the same turn by its shortest way (the angle comes in [0, 2*PI))
+        final double turn = Math.IEEEremainder(angle, 2 * Math.PI);
 
         Thread th = new Thread(new Runnable() {
 
@@ -99,7 +101,7 @@ public class AnimationWithImage extends JFrame {
                 int shown = 0;
                 for (int i = 0; i <= frames && isDisplayable(); i++) {
                     MyPolygon2D p = morpher.getMorph(i);
-                    p.rotate((-1.0 * (angle / frames)) * i, p.getCentroid());
+                    p.rotate((-1.0 * (turn / frames)) * i, p.getCentroid());
                     int img = (2 * i + frames / 2) / frames;
                     if (img != shown) {
                         shown = img;
