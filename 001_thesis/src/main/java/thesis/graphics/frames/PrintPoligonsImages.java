@@ -39,7 +39,7 @@ public class PrintPoligonsImages {
                     g2d.setColor(Color.red);
                     g2d.setStroke(new BasicStroke(1f));
 
-                    int idxName = imagePath.lastIndexOf("\\");
+                    int idxName = imagePath.lastIndexOf(File.separator);
 
                     if (idxName >= 0) {
                         String[] sepStr = imagePath.substring(idxName + 1).split("_");
@@ -62,7 +62,7 @@ public class PrintPoligonsImages {
                                         int polImgId = Integer.parseInt(fName[1]);
 
                                         if (polImgId == id) {
-                                            MyPolygon2D polygon = MyPolygon2D.readPolygon(new File(imgFolder + "\\" + ff.getName()));
+                                            MyPolygon2D polygon = MyPolygon2D.readPolygon(new File(imgFolder, ff.getName()));
                                             g2d.setColor(Color.green);
                                             g2d.drawPolygon(new Polygon(polygon.xpoints, polygon.ypoints, polygon.npoints));
 

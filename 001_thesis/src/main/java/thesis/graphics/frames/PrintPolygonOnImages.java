@@ -41,7 +41,7 @@ public class PrintPolygonOnImages {
                     g2d.setColor(Color.red);
                     g2d.setStroke(new BasicStroke(1f));
 
-                    int idxName = imagePath.lastIndexOf("\\");
+                    int idxName = imagePath.lastIndexOf(File.separator);
 
                     if (idxName >= 0) {
                         String[] sepStr = imagePath.substring(idxName + 1).split("_");
@@ -64,7 +64,7 @@ public class PrintPolygonOnImages {
                                         int polImgId = Integer.parseInt(fName[1]);
 
                                         if (polImgId == id) {
-                                            MyPolygon2D polygon = MyPolygon2D.readPolygon(new File(imgFolder + "\\" + ff.getName()));
+                                            MyPolygon2D polygon = MyPolygon2D.readPolygon(new File(imgFolder, ff.getName()));
                                             g2d.setColor(Color.green);
                                             g2d.drawPolygon(new Polygon(polygon.xpoints, polygon.ypoints, polygon.npoints));
 
