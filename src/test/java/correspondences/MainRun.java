@@ -28,8 +28,13 @@ public final class MainRun {
     }
 
     public static MainRun start(Path dir, String mainClass, String... answers) throws IOException, InterruptedException {
+        return start(dir, 0, mainClass, answers);
+    }
+
+    /** As {@link #start(Path, String, String...)}, the child JVM waiting lingerMillis after the main returns. */
+    public static MainRun start(Path dir, long lingerMillis, String mainClass, String... answers) throws IOException, InterruptedException {
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), MainRun.class.getName(), mainClass)
+                System.getProperty("java.class.path"), MainRun.class.getName(), mainClass, "" + lingerMillis)
                 .directory(dir.toFile()).redirectErrorStream(true).start();
         Thread watchdog = new Thread(() -> {
             try {
@@ -57,6 +62,7 @@ public final class MainRun {
     public static void main(String[] args) {
         try {
             Class.forName(args[0]).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+            Thread.sleep(args.length > 1 ? Long.parseLong(args[1]) : 0);
             for (Frame f : Frame.getFrames()) {
                 if (f.isDisplayable()) System.out.println("WINDOW " + f.getTitle());
             }

@@ -83,16 +83,16 @@ class DatabaseJobsTest {
     }
 
     /** Hand-made iceberg outlines: a jagged star drifting, turning and growing from snapshot to snapshot. */
-    void writeIcebergs() throws IOException {
+    static void writeIcebergs(Path dir) throws IOException {
         for (int n : new int[] {1, 3, 5, 6, 8}) {
-            writeIceberg("ICE1_" + n, 1, 48, 150, 400 + 12 * n, 350 + 6 * n, 0.03 * n, 1 + 0.01 * n);
+            writeIceberg(dir, "ICE1_" + n, 1, 48, 150, 400 + 12 * n, 350 + 6 * n, 0.03 * n, 1 + 0.01 * n);
         }
         for (int n = 1; n <= 5; n++) {
-            writeIceberg("ICE2_" + n, 3, 64, 130, 800 - 10 * n, 400 + 8 * n, -0.04 * n, 1 - 0.01 * n);
+            writeIceberg(dir, "ICE2_" + n, 3, 64, 130, 800 - 10 * n, 400 + 8 * n, -0.04 * n, 1 - 0.01 * n);
         }
     }
 
-    void writeIceberg(String name, long seed, int corners, double r, int cx, int cy, double rot, double scale)
+    static void writeIceberg(Path dir, String name, long seed, int corners, double r, int cx, int cy, double rot, double scale)
             throws IOException {
         Random rnd = new Random(seed);
         double[][] pts = new double[corners][];
@@ -259,7 +259,7 @@ class DatabaseJobsTest {
 
     @Test
     void createIcebergsThenRegionFrameSliderMovesIcebergOne() throws Exception {
-        writeIcebergs();
+        writeIcebergs(dir);
         String out = run("thesis.CreateIcebergs");
         assertEquals(2, out.split("MRegionUnitTable\\(").length - 1, out);
 
@@ -277,7 +277,7 @@ class DatabaseJobsTest {
 
     @Test
     void createMorphRegionsThenTestIterceptionsEstimatesRegionFourOverTheSegmentedOne() throws Exception {
-        writeIcebergs();
+        writeIcebergs(dir);
         run("thesis.CreateMorphRegions");
         String out = run("thesis.DatabaseJobsTest", "thesis.TestIterceptions");
         assertTrue(out.contains("window GraphicsFrame showing true"), out);
@@ -293,7 +293,7 @@ class DatabaseJobsTest {
 
     @Test
     void createIceGeomStoresTheTenOutlines() throws Exception {
-        writeIcebergs();
+        writeIcebergs(dir);
         run("thesis.CreateIceGeom");
         DBConnection.establishConnection("192.168.137.102", "test", 1521, "dbuser", "PASSWORD");
         QueryGetSDO_GEOM q = new QueryGetSDO_GEOM("sdo_geometries", "geom");
@@ -307,7 +307,7 @@ class DatabaseJobsTest {
 
     @Test
     void testVPStoresBothIcebergsWithAnOpenLastUnit() throws Exception {
-        writeIcebergs();
+        writeIcebergs(dir);
         run("thesis.tests.testVP");
         DBConnection.establishConnection("192.168.137.102", "test", 1521, "dbuser", "PASSWORD");
         Connection conn = DBConnection.getConnection();
@@ -324,7 +324,7 @@ class DatabaseJobsTest {
 
     @Test
     void morphFrameSavesARegionExtendsItAndLoadsItBack() throws Exception {
-        writeIcebergs();
+        writeIcebergs(dir);
         MorphFrame[] frame = new MorphFrame[1];
         SwingUtilities.invokeAndWait(() -> frame[0] = new MorphFrame());
         MorphFrame f = frame[0];
