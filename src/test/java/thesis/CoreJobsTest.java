@@ -3,6 +3,7 @@ package thesis;
 import static org.junit.jupiter.api.Assertions.*;
 
 import correspondences.Entities.MelkmanCH;
+import correspondences.MainRun;
 
 import java.awt.Frame;
 import java.awt.geom.Point2D;
@@ -42,17 +43,9 @@ class CoreJobsTest {
         }
     }
 
-    /** An iceberg-like blob, optionally rotated about its centre and shifted. */
+    /** An iceberg-like blob with a long axis, turned about its centre and shifted. */
     static MyPolygon2D blob(int n, double rot, int dx, int dy) {
-        MyPolygon2D p = new MyPolygon2D();
-        for (int i = 0; i < n; i++) {
-            double t = 2 * Math.PI * i / n;
-            double r = 100 * (1 + 0.25 * Math.sin(3 * t) + 0.12 * Math.cos(5 * t));
-            double x = r * Math.cos(t), y = 0.7 * r * Math.sin(t);
-            p.addPoint((int) Math.round(300 + dx + x * Math.cos(rot) - y * Math.sin(rot)),
-                    (int) Math.round(250 + dy + x * Math.sin(rot) + y * Math.cos(rot)));
-        }
-        return p;
+        return MainRun.blob(n, rot, dx, dy, 0.3);
     }
 
     /** Writes a polygon file in the .pol format and reads it back as the mains do. */

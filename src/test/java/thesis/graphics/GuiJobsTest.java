@@ -2,6 +2,8 @@ package thesis.graphics;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import correspondences.MainRun;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -64,17 +66,6 @@ class GuiJobsTest {
     }
 
     // ------------------------------------------------------------ helpers
-
-    /** An iceberg-like blob. */
-    static MyPolygon2D blob(int n, int dx, int dy, double phase) {
-        MyPolygon2D p = new MyPolygon2D();
-        for (int i = 0; i < n; i++) {
-            double t = 2 * Math.PI * i / n + phase;
-            double r = 100 * (1 + 0.2 * Math.sin(3 * t) + 0.1 * Math.cos(5 * t));
-            p.addPoint((int) Math.round(300 + dx + r * Math.cos(t)), (int) Math.round(250 + dy + r * Math.sin(t)));
-        }
-        return p;
-    }
 
     String save(MyPolygon2D p, String name) {
         File f = dir.resolve(name).toFile();
@@ -189,8 +180,8 @@ class GuiJobsTest {
 
     @Test
     void morphFrameLoadsPolygonsFindsCorrespondencesAndPreviewsTheMorph() throws Exception {
-        String f1 = save(blob(80, 0, 0, 0), "ICE1_1.pol");
-        String f2 = save(blob(70, 25, 10, 0.3), "ICE1_3.pol");
+        String f1 = save(MainRun.blob(80, 0, 0, 0, 0), "ICE1_1.pol");
+        String f2 = save(MainRun.blob(70, 0.3, 25, 10, 0), "ICE1_3.pol");
         thesis.graphics.morphApp.MorphFrame.main(new String[0]);
         JFrame mf = window(thesis.graphics.morphApp.MorphFrame.class);
         Container c = mf.getContentPane();
@@ -265,8 +256,8 @@ class GuiJobsTest {
         correspondences.testMain.main(new String[0]);
         JFrame tm = window(correspondences.testMain.class);
         Container c = tm.getContentPane();
-        setText(field(c, prefix + "Polygon_1_0.pol"), save(blob(50, 0, 0, 0), "Polygon_1_0.pol"));
-        setText(field(c, prefix + "Polygon_3_0.pol"), save(blob(50, 10, 0, 0.2), "Polygon_3_0.pol"));
+        setText(field(c, prefix + "Polygon_1_0.pol"), save(MainRun.blob(50, 0, 0, 0, 0), "Polygon_1_0.pol"));
+        setText(field(c, prefix + "Polygon_3_0.pol"), save(MainRun.blob(50, 0.2, 10, 0, 0), "Polygon_3_0.pol"));
         click(button(c, "Load", 0));
         click(button(c, "Load", 1));
         click(button(c, "Calculate Feature Points", 0));
@@ -282,8 +273,8 @@ class GuiJobsTest {
 
     @Test
     void manualCorrespondencesSavesSourceAndTargetIds() throws Exception {
-        String f1 = save(blob(40, 0, 0, 0), "s.pol");
-        String f2 = save(blob(30, 10, 0, 0), "t.pol");
+        String f1 = save(MainRun.blob(40, 0, 0, 0, 0), "s.pol");
+        String f2 = save(MainRun.blob(30, 0, 10, 0, 0), "t.pol");
         File out = dir.resolve("corrs.txt").toFile();
         thesis.graphics.correspondences.ManualCorrespondences.main(new String[0]);
         JFrame mc = window(thesis.graphics.correspondences.ManualCorrespondences.class);
@@ -372,14 +363,14 @@ class GuiJobsTest {
 
     @Test
     void rosTestWindowShowsTheRegionOfSupportOfTestPol() throws Exception {
-        save(blob(40, -300, -250, 0), "Polygons\\test.pol");
+        save(MainRun.blob(40, 0, -300, -250, 0), "Polygons\\test.pol");
         assertEquals("", startMain("thesis.graphics.tests.ROStestWindow"));
     }
 
     @Test
     void myWindowShowsTheEgg() throws Exception {
         Files.createDirectories(dir.resolve("Polygons"));
-        save(blob(48, 0, 0, 0), "Polygons/Egg.pol");
+        save(MainRun.blob(48, 0, 0, 0, 0), "Polygons/Egg.pol");
         assertEquals("nVertex: 48", startMain("thesis.graphics.tests.MyWindow"));
     }
 
@@ -424,7 +415,7 @@ class GuiJobsTest {
     @Test
     void graphicsPanelKeepsOneShapeAndOneTextPerSlot() {
         GraphicsPanel panel = new GraphicsPanel();
-        MyPolygon2D a = blob(20, 0, 0, 0), b = blob(20, 500, 0, 0);
+        MyPolygon2D a = MainRun.blob(20, 0, 0, 0, 0), b = MainRun.blob(20, 0, 500, 0, 0);
         panel.removeShape(3);
         assertNull(panel.getShape(3));
         panel.addShape(0, a);
