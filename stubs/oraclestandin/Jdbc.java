@@ -79,7 +79,7 @@ final class Jdbc
 		@Override
 		Object answer(String name, Object[] args) throws SQLException
 		{
-			if (closed && !name.equals("isClosed") && !name.equals("close") && !name.equals("isValid"))
+			if (closed && !name.equals("isClosed") && !name.equals("close"))
 				throw new SQLException("Closed Connection");
 			switch (name) {
 				case "createStatement":
@@ -91,8 +91,6 @@ final class Jdbc
 						db.commit();
 					autoCommit = (Boolean) args[0];
 					return null;
-				case "getAutoCommit":
-					return autoCommit;
 				case "commit":
 				case "rollback":
 					if (autoCommit)
@@ -109,8 +107,6 @@ final class Jdbc
 					return null;
 				case "isClosed":
 					return closed;
-				case "isValid":
-					return !closed;
 				default:
 					throw unsupported(name);
 			}
@@ -171,7 +167,6 @@ final class Jdbc
 		return (ResultSet) Proxy.newProxyInstance(Jdbc.class.getClassLoader(), new Class<?>[] {ResultSet.class},
 				new Handler() {
 					int at = -1;
-					Object last;
 
 					@Override
 					Object answer(String name, Object[] args) throws SQLException
@@ -185,14 +180,10 @@ final class Jdbc
 									throw unsupported(name + " with a type map or scale");
 								if (at < 0 || at >= rows.size())
 									throw new SQLException("ResultSet.next was not called");
-								last = rows.get(at)[column(args[0])];
-								if (name.equals("getBigDecimal") && last != null && !(last instanceof BigDecimal))
+								Object value = rows.get(at)[column(args[0])];
+								if (name.equals("getBigDecimal") && value != null && !(value instanceof BigDecimal))
 									throw new SQLException("Invalid column type");
-								return toOracle(last);
-							case "wasNull":
-								return last == null;
-							case "close":
-								return null;
+								return toOracle(value);
 							default:
 								throw unsupported(name);
 						}

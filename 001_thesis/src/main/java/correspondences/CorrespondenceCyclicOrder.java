@@ -8,7 +8,7 @@ import java.util.TreeMap;
 
 import thesis.cyclicOrderAlgorithm.MorphNoVPI;
 import thesis.geometrics.MyPolygon2D;
-import thesis.morphing.vcp.Correspondence;
+import thesis.morphing.vcp.perceptuallyBased.Correspondence;
 
 /*
  * Writes the vertex correspondences computed by the cyclic order algorithm

@@ -6,8 +6,8 @@ import java.io.IOException;
 
 import thesis.geometrics.MyPolygon2D;
 import thesis.graphics.GraphicsFrame;
-import thesis.morphing.vcp.FeaturePointDetector;
-import thesis.morphing.vcp.PolygonCorrespondences;
+import thesis.morphing.vcp.perceptuallyBased.FeaturePointDetector;
+import thesis.morphing.vcp.perceptuallyBased.PolygonCorrespondences;
 import thesis.morphing.vpp.VPCalculator;
 import thesis.segmentation.ReducePolygon;
 

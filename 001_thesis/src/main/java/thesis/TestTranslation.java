@@ -4,7 +4,7 @@ import java.io.File;
 
 import thesis.geometrics.MyPolygon2D;
 import thesis.graphics.vp.VertexPathFrame;
-import thesis.morphing.vcp.FeaturePointDetector;
+import thesis.morphing.vcp.perceptuallyBased.FeaturePointDetector;
 import thesis.morphing.vpp.VPCalculator;
 
 public class TestTranslation {

@@ -71,8 +71,4 @@ public class SingleImage {
 			height = imp == null ? 0 : imp.getHeight();
 		}
 	}
-	
-	public String toString(){
-		return image + " (" + name + ", " + latitude + ", " + longitude + ", " + data + ", " + escala + "): " + regions.size() + " regions";
-	}
 }

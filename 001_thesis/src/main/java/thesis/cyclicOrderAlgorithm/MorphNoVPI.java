@@ -9,7 +9,7 @@ import thesis.cyclicOrderAlgorithm.Entities.MelkmanCH;
 import thesis.cyclicOrderAlgorithm.Entities.MovingSegment;
 import thesis.geometrics.MyPolygon2D;
 import thesis.graphics.GraphicsFrame;
-import thesis.morphing.vcp.Correspondence;
+import thesis.morphing.vcp.perceptuallyBased.Correspondence;
 import thesis.morphing.vpp.VPCalculator;
 
 public class MorphNoVPI {

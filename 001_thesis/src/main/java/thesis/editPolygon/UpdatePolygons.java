@@ -10,8 +10,8 @@ import thesis.geometrics.FeaturePoint2D;
 import thesis.geometrics.MyPolygon2D;
 import thesis.geometrics.Vectorial;
 import thesis.graphics.GraphicsFrame;
-import thesis.morphing.vcp.Correspondence;
-import thesis.morphing.vcp.FeaturePointDetector;
+import thesis.morphing.vcp.perceptuallyBased.Correspondence;
+import thesis.morphing.vcp.perceptuallyBased.FeaturePointDetector;
 
 public class UpdatePolygons {
 

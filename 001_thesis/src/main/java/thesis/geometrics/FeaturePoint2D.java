@@ -4,7 +4,7 @@ import java.awt.geom.Point2D;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import thesis.morphing.vcp.RegionOfSupport;
+import thesis.morphing.vcp.perceptuallyBased.RegionOfSupport;
 
 public class FeaturePoint2D extends Point2D {
 	private double angle;

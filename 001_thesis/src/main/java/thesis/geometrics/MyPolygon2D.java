@@ -20,7 +20,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import thesis.cyclicOrderAlgorithm.Entities.Edge;
-import thesis.morphing.vcp.FeaturePointDetector;
+import thesis.morphing.vcp.perceptuallyBased.FeaturePointDetector;
 
 public class MyPolygon2D extends Polygon {
     

@@ -16,8 +16,8 @@ import thesis.db.entities.MREGIONUNIT;
 import thesis.db.entities.MREGIONUNITTABLE;
 import thesis.db.entities.TIMEINTERVAL;
 import thesis.geometrics.MyPolygon2D;
-import thesis.morphing.vcp.FeaturePointDetector;
-import thesis.morphing.vcp.PolygonCorrespondences;
+import thesis.morphing.vcp.perceptuallyBased.FeaturePointDetector;
+import thesis.morphing.vcp.perceptuallyBased.PolygonCorrespondences;
 import thesis.morphing.vpp.VPCalculator;
 import thesis.segmentation.ReducePolygon;
 

@@ -712,7 +712,7 @@ public class MyPolygon2D extends Polygon {
         return true;
     }
 
-    public boolean saveFeaturePoints(File file, int firstidx) {
+    public void saveFeaturePoints(File file, int firstidx) {
         FileWriter fw = null;
         try {
             String path = file.getAbsolutePath();
@@ -748,9 +748,8 @@ public class MyPolygon2D extends Polygon {
 
         } catch (IOException ex) {
             Logger.getLogger(MyPolygon2D.class.getName()).log(Level.SEVERE, null, ex);
-            return false;
         }
-        return true;
+
     }
 
     /**

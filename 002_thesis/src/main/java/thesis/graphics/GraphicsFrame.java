@@ -24,8 +24,6 @@ public class GraphicsFrame extends JFrame {
     private final GraphicsPanel panel = new GraphicsPanel();
     /** Next free slot of the panel */
     private int nShapes = 0;
-    /** Number of frames opened, to cascade them */
-    private static int nFrames = 0;
 
     public GraphicsFrame() {
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -37,8 +35,6 @@ public class GraphicsFrame extends JFrame {
             }
         });
         setSize(600, 600);
-        setLocation(40 * (nFrames % 10), 40 * (nFrames % 10));
-        nFrames++;
         setVisible(true);
     }
 

@@ -53,15 +53,6 @@ public class PanelPolygonCreator extends JPanel {
                 drawArea.repaint();
             }
         });
-        JButton btClear = new JButton("Clear");
-        btClear.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                polygon.reset();
-                lblStatus.setText("Click to add vertices");
-                drawArea.repaint();
-            }
-        });
         JButton btSave = new JButton("Save");
         btSave.addActionListener(new ActionListener() {
             @Override
@@ -70,11 +61,8 @@ public class PanelPolygonCreator extends JPanel {
             }
         });
         JPanel controls = new JPanel(new GridLayout(3, 1));
-        JPanel buttons = new JPanel(new GridLayout(1, 2));
-        buttons.add(btClear);
-        buttons.add(btSave);
         controls.add(tfFile);
-        controls.add(buttons);
+        controls.add(btSave);
         controls.add(lblStatus);
         add(drawArea, BorderLayout.CENTER);
         add(controls, BorderLayout.SOUTH);
@@ -84,10 +72,6 @@ public class PanelPolygonCreator extends JPanel {
      * Saves the clicked polygon, flipped so that its y axis points up.
      */
     private void save() {
-        if (polygon.npoints < 3) {
-            lblStatus.setText("A polygon needs 3 vertices");
-            return;
-        }
         MyPolygon2D p = new MyPolygon2D();
         for (int i = 0; i < polygon.npoints; i++) {
             p.addPoint(polygon.xpoints[i], drawArea.getHeight() - polygon.ypoints[i]);

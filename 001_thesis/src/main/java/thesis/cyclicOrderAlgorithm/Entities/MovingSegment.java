@@ -3,7 +3,7 @@ package thesis.cyclicOrderAlgorithm.Entities;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 
-import thesis.morphing.vcp.Correspondence;
+import thesis.morphing.vcp.perceptuallyBased.Correspondence;
 
 public class MovingSegment {
 

@@ -52,9 +52,9 @@ import thesis.db.queries.QueryTimeDuration;
 import thesis.geometrics.MyPolygon2D;
 import thesis.graphics.GraphicsPanel;
 import thesis.graphics.PrintableText;
-import thesis.morphing.vcp.Correspondence;
-import thesis.morphing.vcp.FeaturePointDetector;
-import thesis.morphing.vcp.PolygonCorrespondences;
+import thesis.morphing.vcp.perceptuallyBased.Correspondence;
+import thesis.morphing.vcp.perceptuallyBased.FeaturePointDetector;
+import thesis.morphing.vcp.perceptuallyBased.PolygonCorrespondences;
 import thesis.morphing.vpp.VPCalculator;
 import thesis.segmentation.ReducePolygon;
 

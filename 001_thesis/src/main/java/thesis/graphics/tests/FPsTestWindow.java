@@ -24,7 +24,7 @@ import javax.swing.event.ChangeListener;
 import thesis.geometrics.FeaturePoint2D;
 import thesis.geometrics.MyPolygon2D;
 import thesis.graphics.PanelPolygonCreator;
-import thesis.morphing.vcp.FeaturePointDetector;
+import thesis.morphing.vcp.perceptuallyBased.FeaturePointDetector;
 import thesis.segmentation.ReducePolygon;
 
 public class FPsTestWindow extends javax.swing.JFrame {

@@ -3,7 +3,7 @@ package thesis.graphics.tests;
 import java.util.ArrayList;
 
 import thesis.geometrics.MyPolygon2D;
-import thesis.morphing.vcp.Correspondence;
+import thesis.morphing.vcp.perceptuallyBased.Correspondence;
 import thesis.morphing.vpp.PolygonMorpher;
 
 public class MorphDrawer extends Thread {

@@ -6,7 +6,7 @@ import java.io.File;
 import javax.swing.GroupLayout;
 
 import thesis.geometrics.MyPolygon2D;
-import thesis.morphing.vcp.FeaturePointDetector;
+import thesis.morphing.vcp.perceptuallyBased.FeaturePointDetector;
 
 public class MyWindow extends javax.swing.JFrame {
 

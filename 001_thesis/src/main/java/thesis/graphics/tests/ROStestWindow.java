@@ -13,8 +13,8 @@ import javax.swing.BoxLayout;
 
 import thesis.geometrics.FeaturePoint2D;
 import thesis.geometrics.MyPolygon2D;
-import thesis.morphing.vcp.FeaturePointDetector;
-import thesis.morphing.vcp.RegionOfSupport;
+import thesis.morphing.vcp.perceptuallyBased.FeaturePointDetector;
+import thesis.morphing.vcp.perceptuallyBased.RegionOfSupport;
 
 public class ROStestWindow extends javax.swing.JFrame {
 

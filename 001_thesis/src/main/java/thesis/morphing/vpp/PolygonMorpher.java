@@ -3,7 +3,7 @@ package thesis.morphing.vpp;
 import java.util.ArrayList;
 
 import thesis.geometrics.MyPolygon2D;
-import thesis.morphing.vcp.Correspondence;
+import thesis.morphing.vcp.perceptuallyBased.Correspondence;
 
 /**
  * Class that calculates the morph of the Points using the VCP (vertex correspondence)

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import thesis.db.entities.MPOINTUNIT;
 import thesis.geometrics.MyPolygon2D;
-import thesis.morphing.vcp.Correspondence;
+import thesis.morphing.vcp.perceptuallyBased.Correspondence;
 
 /**
  * Calculates Polygon point variability from correspondence between Polygons 

@@ -2,6 +2,7 @@ package thesis.segmentation.lorneNor;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.ButtonGroup;
@@ -14,6 +15,8 @@ import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import Results.ResultsLinear;
 import Results.ResultsRotation;
@@ -40,56 +43,128 @@ public class LorneNorFrame extends JFrame {
 		String[] opens = {"Open image + polygons", "Open folder + polygons", "Open image", "Open folder"};
 		for(int i=0; i<opens.length; i++){
 			final int state = i+1;
-			add(p, opens[i], e -> open(state));
+			add(p, opens[i], new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					open(state);
+				}
+			});
 		}
 		p.add(new JLabel("Image"));
 		p.add(image);
 		p.add(new JLabel("Polygon"));
 		p.add(polygon);
-		image.addChangeListener(e -> select((Integer) image.getValue(), 0));
-		polygon.addChangeListener(e -> select((Integer) image.getValue(), (Integer) polygon.getValue()));
-		add(p, "Manual segmentation", e -> iW.setManualSeg());
-		add(p, "Threshold segmentation", e -> iW.setAutoSegmentation());
-		add(p, "Save polygon", e -> {
-			int img = (Integer) image.getValue(), n = iW.getNumberPolygonForImage(img);
-			iW.savePolygon();
-			noEdit.setSelected(true);
-			select(img, n < iW.getNumberPolygonForImage(img) ? n : (Integer) polygon.getValue());
+		image.addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				select((Integer) image.getValue(), 0);
+			}
 		});
-		add(p, "Delete polygon", e -> { iW.deletePolygon(); select((Integer) image.getValue(), 0); });
+		polygon.addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				select((Integer) image.getValue(), (Integer) polygon.getValue());
+			}
+		});
+		add(p, "Manual segmentation", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				iW.setManualSeg();
+			}
+		});
+		add(p, "Threshold segmentation", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				iW.setAutoSegmentation();
+			}
+		});
+		add(p, "Save polygon", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				int img = (Integer) image.getValue(), n = iW.getNumberPolygonForImage(img);
+				iW.savePolygon();
+				noEdit.setSelected(true);
+				select(img, n < iW.getNumberPolygonForImage(img) ? n : (Integer) polygon.getValue());
+			}
+		});
+		add(p, "Delete polygon", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				iW.deletePolygon();
+				select((Integer) image.getValue(), 0);
+			}
+		});
 		ButtonGroup edits = new ButtonGroup();
 		String[] names = {"Move vertex", "Add vertex", "Remove vertex"};
 		for(int i=0; i<names.length; i++){
 			final int option = i;
 			JRadioButton b = new JRadioButton(names[i]);
-			b.addActionListener(e -> {
-				if(option == 0) iW.moveVertex(true);
-				else if(option == 1) iW.addvertex(true);
-				else iW.removeVertex(true);
+			b.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					if(option == 0) iW.moveVertex(true);
+					else if(option == 1) iW.addvertex(true);
+					else iW.removeVertex(true);
+				}
 			});
 			edits.add(b);
 			p.add(b);
 		}
 		edits.add(noEdit);
-		noEdit.addActionListener(e -> iW.cleareditOptions());
+		noEdit.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				iW.cleareditOptions();
+			}
+		});
 		p.add(noEdit);
 		p.add(simCoef);
-		add(p, "Simplify", e -> iW.simplifyPol(Double.parseDouble(simCoef.getText())));
-		add(p, "Reset polygon", e -> iW.resetPolygon((Integer) image.getValue(), (Integer) polygon.getValue()));
-		add(p, "Semi-automatic", e -> { imageRemoved = false; propagated(iW.semiAutomaticSeg()); });
-		add(p, "Continue", e -> {
-			boolean removed = imageRemoved;
-			imageRemoved = false;
-			propagated(iW.continueSemiAutomaticSeg(removed));
+		add(p, "Simplify", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				iW.simplifyPol(Double.parseDouble(simCoef.getText()));
+			}
 		});
-		add(p, "Remove image", e -> removeImage());
-		JCheckBox fire = new JCheckBox("Fire");
-		fire.addActionListener(e -> iW.setIsfire(fire.isSelected()));
+		add(p, "Reset polygon", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				iW.resetPolygon((Integer) image.getValue(), (Integer) polygon.getValue());
+			}
+		});
+		add(p, "Semi-automatic", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				imageRemoved = false;
+				propagated(iW.semiAutomaticSeg());
+			}
+		});
+		add(p, "Continue", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				boolean removed = imageRemoved;
+				imageRemoved = false;
+				propagated(iW.continueSemiAutomaticSeg(removed));
+			}
+		});
+		add(p, "Remove image", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				removeImage();
+			}
+		});
+		final JCheckBox fire = new JCheckBox("Fire");
+		fire.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				iW.setIsfire(fire.isSelected());
+			}
+		});
 		p.add(fire);
-		add(p, "Save sequence", e -> iW.saveSeqToFile());
-		add(p, "Results linear", e -> new ResultsLinear(iW.getMotions()));
-		add(p, "Results rotation", e -> new ResultsRotation(iW.getMotions()));
-		add(p, "Results updated", e -> new ResultsUpdated(iW.getMotions()));
+		add(p, "Save sequence", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				iW.saveSeqToFile();
+			}
+		});
+		add(p, "Results linear", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				new ResultsLinear(iW.getMotions());
+			}
+		});
+		add(p, "Results rotation", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				new ResultsRotation(iW.getMotions());
+			}
+		});
+		add(p, "Results updated", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				new ResultsUpdated(iW.getMotions());
+			}
+		});
 		getContentPane().add(p, BorderLayout.CENTER);
 		getContentPane().add(status, BorderLayout.SOUTH);
 		setDefaultCloseOperation(EXIT_ON_CLOSE);

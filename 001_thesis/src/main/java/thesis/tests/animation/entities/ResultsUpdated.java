@@ -21,8 +21,8 @@ import javax.swing.WindowConstants;
 import thesis.cyclicOrderAlgorithm.MorphNoVPI;
 import thesis.editPolygon.UpdatePolygons;
 import thesis.geometrics.MyPolygon2D;
-import thesis.morphing.vcp.Correspondence;
-import thesis.morphing.vcp.PolygonCorrespondences;
+import thesis.morphing.vcp.perceptuallyBased.Correspondence;
+import thesis.morphing.vcp.perceptuallyBased.PolygonCorrespondences;
 import thesis.morphing.vpp.VPCalculator;
 import thesis.segmentation.lorneNor.entities.MotionImagesNew;
 
