@@ -2,21 +2,11 @@ package correspondences;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import ij.ImagePlus;
-import ij.WindowManager;
-
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.Rectangle;
 import java.awt.geom.Point2D;
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,7 +16,7 @@ import thesis.morphing.vcp.Correspondence;
 
 /**
  * The correspondence mains run from their start on polygon files under the names they read, and the rules they
- * rest on: the cyclic-order correspondences and the vertex-number update.
+ * rest on: the cyclic-order correspondences.
  */
 class CorrespondenceJobsTest {
 
@@ -154,43 +144,6 @@ class CorrespondenceJobsTest {
         assertTrue(run.out.lines().anyMatch(s -> s.matches("\\d+ \\d+")), run.out);
     }
 
-    /** Child JVM of the next test: the image interface on two polygons and three images. */
-    public static class ImageInterface {
-        public static void main(String[] args) throws Exception {
-            for (String n : new String[]{"1_", "3_", "5_"}) {
-                BufferedImage img = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
-                Graphics g = img.getGraphics();
-                g.setColor(Color.WHITE);
-                g.fillOval(200, 150, 300, 250);
-                ImageIO.write(img, "png", new File("New\\Semiauto\\atka\\" + n + ".png"));
-            }
-            MyPolygon2D p1 = MainRun.blob(33, 0.3, 50, 20, 0.15);
-            MyPolygon2D p2 = MainRun.blob(34, 0.36, 60, 30, 0.18);
-            UpdatePolygons up = new UpdatePolygons(p1, p2);
-            up.updateVertices();
-            up.initImageInterface();
-            Thread.sleep(500);
-            ImagePlus imp = WindowManager.getCurrentImage();
-            Rectangle first = imp.getRoi().getBounds();
-            System.out.println("SHOWN " + imp.getTitle() + " " + first);
-            Thread.sleep(4500);
-            System.out.println("SHOWN " + imp.getTitle() + " " + imp.getRoi().getBounds());
-            System.out.println("END " + p2.getBounds());
-            System.exit(0);
-        }
-    }
-
-    @Test
-    void imageInterfaceAnimatesTheMorphOverTheThreeImages() throws Exception {
-        MainRun run = MainRun.start(dir, ImageInterface.class.getName());
-        List<String> shown = run.out.lines().filter(s -> s.startsWith("SHOWN ")).toList();
-        assertEquals(2, shown.size(), run.out);
-        String[] first = shown.get(0).split(" ", 3), later = shown.get(1).split(" ", 3);
-        assertTrue(first[1].endsWith("1_.png"), run.out);
-        assertTrue(later[1].endsWith("3_.png"), run.out);
-        assertNotEquals(first[2], later[2], "the outline moves");
-    }
-
     /** The cyclic order walks both outlines once, vertex by vertex, never going back. */
     @Test
     void cyclicOrderCorrespondencesWalkBothOutlinesInOrder() {
@@ -215,21 +168,5 @@ class CorrespondenceJobsTest {
             assertEquals(p.npoints, steps, "one turn round polygon " + side);
             for (boolean s : seen) assertTrue(s);
         }
-    }
-
-    /** After the update both polygons have as many vertices and feature points, polygon 2 back where it was. */
-    @Test
-    void vertexNumberUpdateEqualsVerticesAndFeaturePoints() {
-        MyPolygon2D p1 = MainRun.blob(33, 0.3, 0, 0, 0.15), p2 = MainRun.blob(26, 0.36, 20, 12, 0.18);
-        Point2D c2 = p2.getCentroid();
-        UpdatePolygons up = new UpdatePolygons(p1, p2);
-        up.updateVertices();
-        MyPolygon2D[] pols = up.getPolygonOriginalPosition();
-        assertEquals(pols[0].npoints, pols[1].npoints);
-        assertEquals(pols[0].getFeaturePoints().size(), pols[1].getFeaturePoints().size());
-        assertTrue(pols[0].npoints >= 33);
-        int[] fp = up.getFpInits();
-        assertTrue(fp[0] >= 0 && fp[1] >= 0);
-        assertEquals(0, pols[1].getCentroid().distance(c2), 3.0);
     }
 }

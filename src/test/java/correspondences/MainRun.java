@@ -1,22 +1,34 @@
 package correspondences;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Writer;
 import java.io.OutputStreamWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
+
+import thesis.geometrics.FeaturePoint2D;
 import thesis.geometrics.MyPolygon2D;
+import thesis.graphics.GraphicsPanel;
 
 /**
  * Starts a main class of the program in its own JVM, in a working directory holding the input files under the
  * literal names the main reads, and types an answer after each question it prints on the console.
  * In the child JVM, {@link #main} calls the main, then prints the titles of the windows it left open
- * ("WINDOW title") and ends the JVM.
+ * ("WINDOW title") with the polygons their GraphicsPanels show ("POLYGON x,y ... FPS x,y ..."), paints the k-th
+ * window into window&lt;k&gt;.png and ends the JVM.
  */
 public final class MainRun {
     public final String out;
@@ -63,14 +75,56 @@ public final class MainRun {
         try {
             Class.forName(args[0]).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
             Thread.sleep(args.length > 1 ? Long.parseLong(args[1]) : 0);
+            int k = 0;
             for (Frame f : Frame.getFrames()) {
-                if (f.isDisplayable()) System.out.println("WINDOW " + f.getTitle());
+                if (!f.isDisplayable()) continue;
+                System.out.println("WINDOW " + f.getTitle());
+                printPolygons(f);
+                BufferedImage shot = new BufferedImage(Math.max(1, f.getWidth()), Math.max(1, f.getHeight()), BufferedImage.TYPE_INT_RGB);
+                SwingUtilities.invokeAndWait(() -> f.printAll(shot.getGraphics()));
+                ImageIO.write(shot, "png", new File("window" + k++ + ".png"));
             }
             System.exit(0);
         } catch (Throwable t) {
             t.printStackTrace();
             System.exit(2);
         }
+    }
+
+    private static void printPolygons(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof GraphicsPanel) {
+                for (int slot = 0; slot < 100; slot++) {
+                    if (((GraphicsPanel) k).getShape(slot) instanceof MyPolygon2D p) {
+                        StringBuilder s = new StringBuilder("POLYGON");
+                        for (int i = 0; i < p.npoints; i++) s.append(' ').append(p.xpoints[i]).append(',').append(p.ypoints[i]);
+                        s.append(" FPS");
+                        for (FeaturePoint2D fp : p.getFeaturePoints()) s.append(' ').append(Math.round(fp.getX())).append(',').append(Math.round(fp.getY()));
+                        System.out.println(s);
+                    }
+                }
+            } else if (k instanceof Container) {
+                printPolygons((Container) k);
+            }
+        }
+    }
+
+    /** The polygons printed by the child JVM (vertices, then feature points), in the order of their windows. */
+    public List<MyPolygon2D> polygons() {
+        List<MyPolygon2D> res = new ArrayList<>();
+        for (String l : out.split("\n")) {
+            if (!l.startsWith("POLYGON ")) continue;
+            MyPolygon2D p = new MyPolygon2D();
+            boolean fps = false;
+            for (String t : l.substring(8).split(" ")) {
+                String[] xy = t.split(",");
+                if (t.equals("FPS")) fps = true;
+                else if (fps) p.addFeaturePoint(new FeaturePoint2D(Integer.parseInt(xy[0]), Integer.parseInt(xy[1])));
+                else p.addPoint(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+            }
+            res.add(p);
+        }
+        return res;
     }
 
     /** An iceberg-like blob of n vertices, rotated about its centre and shifted. */

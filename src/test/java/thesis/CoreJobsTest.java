@@ -2,7 +2,6 @@ package thesis;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import correspondences.Entities.MelkmanCH;
 import correspondences.MainRun;
 
 import java.awt.Frame;
@@ -20,18 +19,16 @@ import org.junit.jupiter.api.io.TempDir;
 
 import thesis.geometrics.FeaturePoint2D;
 import thesis.geometrics.MyPolygon2D;
-import thesis.morphing.vcp.FeaturePointDetector;
 import thesis.morphing.vcp.PolygonCorrespondences;
-import thesis.polygonRegistration.ICP;
-import thesis.polygonRegistration.MaximizeOverlapArea;
-import thesis.polygonRegistration.PCA;
-import thesis.segmentation.ReducePolygon;
 
 /**
  * The core jobs: correspondences of feature points, registration, convex hull,
- * feature-point detection and reduction, through the project's own classes.
+ * feature-point detection, reduction and the vertex-path benchmark, each main
+ * started on its input files (BenchMarkVP: few feature points, the search is exhaustive).
  */
 class CoreJobsTest {
+
+    static final String ATKA = "New\\corr_vertex_v2\\icebergs\\atka\\polygon\\Polygon_";
 
     @TempDir
     Path dir;
@@ -78,41 +75,58 @@ class CoreJobsTest {
     }
 
     @Test
-    void icpBringsTheRotatedPolygonOntoTheFirst() {
-        MyPolygon2D p1 = viaFile(blob(40, 0, 0, 0), "Polygon_4_0.pol");
-        MyPolygon2D p2 = viaFile(blob(40, 0.5, 60, -30), "Polygon_3_0.pol");
-        assertTrue(rmsd(p1, p2) > 30);
-        MyPolygon2D aligned = ICP.iterativeSVD(p1, PCA.pcaAllignment(p1, p2), 5, 0.25);
-        assertEquals(p2.npoints, aligned.npoints);
-        assertTrue(rmsd(p1, aligned) < 4, "rmsd " + rmsd(p1, aligned));
+    void icpMainShowsTheTurnedPolygonBroughtOntoTheFirst() throws Exception {
+        MyPolygon2D p4 = blob(40, 0, 0, 0), p3 = blob(40, 0.5, 60, -30);
+        MainRun.write(dir.resolve(ATKA + "4_0.pol"), p4);
+        MainRun.write(dir.resolve(ATKA + "3_0.pol"), p3);
+        List<MyPolygon2D> shown = MainRun.start(dir, "thesis.polygonRegistration.ICP").polygons();
+        // the last window shows polygon 4 and the ICP alignment of polygon 3
+        MyPolygon2D aligned = shown.get(shown.size() - 1);
+        assertTrue(rmsd(p4, p3) > 30);
+        assertEquals(40, aligned.npoints);
+        assertTrue(rmsd(p4, aligned) < 4, "rmsd " + rmsd(p4, aligned));
     }
 
     @Test
-    void maximizeOverlapAreaFindsTheRotation() {
-        MyPolygon2D p1 = blob(40, 0, 0, 0);
-        MyPolygon2D p2 = blob(40, 0.5, 60, -30);
-        p2.rotate(MaximizeOverlapArea.calculateBestAngleFromAngles(p1, p2), p2.getCentroid());
-        p2.translate((int) (p1.getCentroid().getX() - p2.getCentroid().getX()),
-                (int) (p1.getCentroid().getY() - p2.getCentroid().getY()));
-        assertTrue(p1.getOverlapArea(p2) > 0.95 * p1.getArea());
+    void maximizeOverlapAreaMainTurnsPolygon3OntoPolygon6() throws Exception {
+        MyPolygon2D p6 = blob(40, 0, 0, 0), p3 = blob(40, 0.5, 60, -30);
+        MainRun.write(dir.resolve(ATKA + "6_0.pol"), p6);
+        MainRun.write(dir.resolve(ATKA + "3_0.pol"), p3);
+        List<MyPolygon2D> shown = MainRun.start(dir, "thesis.polygonRegistration.MaximizeOverlapArea").polygons();
+        assertTrue(p6.getOverlapArea(p3) < 0.8 * p6.getArea());
+        assertTrue(p6.getOverlapArea(shown.get(0)) > 0.95 * p6.getArea());
     }
 
     @Test
-    void convexHullHoldsEveryVertexAndOnlyConvexTurns() {
+    void pcaMainRunsOnItsTwoPolygons() throws Exception {
+        String fire = "New\\corr_vertex_v2\\fire\\flames\\slop0_run1\\polygon\\Polygon_";
+        MainRun.write(dir.resolve(fire + "9_0.pol"), blob(40, 0, 0, 0));
+        MainRun.write(dir.resolve(fire + "14_0.pol"), blob(40, 0.5, 60, -30));
+        MainRun run = MainRun.start(dir, "thesis.polygonRegistration.PCA");
+        assertEquals(0, run.exit, run.out);
+    }
+
+    @Test
+    void testConvexHullMainShowsTheHullOfTheMirroredPolygon() throws Exception {
         MyPolygon2D p = blob(60, 0, 0, 0);
-        MyPolygon2D hull = MelkmanCH.getConvexPolygon(p);
-        assertTrue(hull.npoints < p.npoints);
-        for (int i = 0; i < p.npoints; i++) {
-            assertTrue(hull.contains(p.getPoint(i)) || onBoundary(hull, p.getPoint(i)));
+        MainRun.write(dir.resolve("C:\\Users\\sample_user\\Documents\\New Folder\\New Folder\\Polygon_0_2.pol"), p);
+        List<MyPolygon2D> shown = MainRun.start(dir, "thesis.TestConvexHull").polygons();
+        MyPolygon2D hull = shown.get(0), mirrored = shown.get(1);
+        assertEquals(p.npoints, mirrored.npoints);
+        assertTrue(hull.npoints > 2 && hull.npoints < p.npoints);
+        for (int i = 0; i < mirrored.npoints; i++) {
+            assertTrue(mirrored.getPoint(i).getY() < 0);
+            assertTrue(hull.contains(mirrored.getPoint(i)) || onBoundary(hull, mirrored.getPoint(i)));
         }
         double first = turn(hull, 0);
         for (int i = 1; i < hull.npoints; i++) {
-            assertTrue(turn(hull, i) * first >= 0, "turn " + i);
+            assertTrue(turn(hull, i) * first > 0, "turn " + i);
         }
     }
 
     private static double turn(MyPolygon2D p, int i) {
-        return MelkmanCH.IsLeft(p.getPoint(i), p.getPoint((i + 1) % p.npoints), p.getPoint((i + 2) % p.npoints));
+        Point2D a = p.getPoint(i), b = p.getPoint((i + 1) % p.npoints), c = p.getPoint((i + 2) % p.npoints);
+        return (b.getX() - a.getX()) * (c.getY() - a.getY()) - (c.getX() - a.getX()) * (b.getY() - a.getY());
     }
 
     private static boolean onBoundary(MyPolygon2D hull, Point2D q) {
@@ -125,7 +139,7 @@ class CoreJobsTest {
     }
 
     @Test
-    void featurePointsOfASquareAreItsCorners() {
+    void testFeaturePointDetectionMainFindsTheCornersOfASquare() throws Exception {
         MyPolygon2D square = new MyPolygon2D();
         for (int i = 0; i < 10; i++) {
             square.addPoint(i * 10, 0);
@@ -139,24 +153,39 @@ class CoreJobsTest {
         for (int i = 10; i > 0; i--) {
             square.addPoint(0, i * 10);
         }
-        double avg = square.getPerimeter() / square.nVertexs();
-        square.CalculateFeaturePoints(new FeaturePointDetector(160, 20, avg / 3, avg * 1.3));
-        List<FeaturePoint2D> fps = square.getFeaturePoints();
+        MainRun.write(dir.resolve("C:\\Users\\user\\Documents\\New Folder\\New Folder\\Polygon_0_2.pol"), square);
+        List<FeaturePoint2D> fps = MainRun.start(dir, "thesis.TestFeaturePointDetection").polygons().get(0).getFeaturePoints();
         assertEquals(4, fps.size());
         for (FeaturePoint2D fp : fps) {
-            assertTrue((fp.getX() == 0 || fp.getX() == 100) && (fp.getY() == 0 || fp.getY() == 100), fp.toString());
+            assertTrue((fp.getX() == 0 || fp.getX() == 100) && (fp.getY() == 0 || fp.getY() == -100), fp.toString());
         }
     }
 
     @Test
-    void reduceKeepsTheShapeWithFewerVertices() {
-        MyPolygon2D ice = viaFile(blob(80, 0, 0, 0), "ICE1_1.pol");
-        MyPolygon2D reduced = viaFile(ReducePolygon.reduce(ice, 3), "R_ICE1_1.pol");
-        assertTrue(reduced.npoints < ice.npoints / 2);
-        assertTrue(reduced.getOverlapArea(ice) > 0.95 * ice.getArea());
-        MyPolygon2D similar = ReducePolygon.reduceWithsimilarity(new MyPolygon2D(ice));
-        assertTrue(similar.npoints < ice.npoints);
-        assertTrue(similar.getArea() > 0.85 * ice.getArea());
+    void newMainWritesTheReducedIcebergs() throws Exception {
+        Files.createDirectories(dir.resolve("Polygons"));
+        DatabaseJobsTest.writeIcebergs(dir);
+        MainRun run = MainRun.start(dir, "thesis.NewMain");
+        assertEquals(0, run.exit, run.out);
+        for (String ice : new String[]{"ICE1_1", "ICE1_3", "ICE1_5", "ICE1_6", "ICE1_8", "ICE2_1", "ICE2_2", "ICE2_3", "ICE2_4", "ICE2_5"}) {
+            MyPolygon2D in = MyPolygon2D.readPolygon(dir.resolve("Polygons\\" + ice + ".pol").toFile());
+            MyPolygon2D reduced = MyPolygon2D.readPolygon(dir.resolve("c:\\temp\\R_" + ice + ".pol").toFile());
+            assertTrue(reduced.npoints < in.npoints / 2, ice + ": " + reduced.npoints + " of " + in.npoints);
+            for (int i = 0; i < reduced.npoints; i++) {
+                assertTrue(in.getVertexID(reduced.getPoint(i)) >= 0, ice + " keeps vertices of the input");
+            }
+            assertTrue(reduced.getOverlapArea(in) > 0.95 * in.getArea(), ice);
+        }
+    }
+
+    @Test
+    void benchMarkVPMainCountsNoCrossingsAndAConstantAreaForATranslation() throws Exception {
+        MyPolygon2D p00 = ExperimentJobsTest.house(1, 0, 0, 0);
+        MainRun.write(dir.resolve("Polygons\\p00.pol"), p00);
+        MainRun run = MainRun.start(dir, "thesis.BenchMarkVP");
+        assertTrue(run.out.startsWith("Interceptions: 0\n") || run.out.contains("\nInterceptions: 0\n"), run.out);
+        String area = ("" + p00.getArea()).replace('.', ',') + ";";
+        assertEquals(100, run.out.lines().filter(area::equals).count(), run.out);
     }
 
     @Test

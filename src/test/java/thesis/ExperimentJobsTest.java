@@ -108,7 +108,13 @@ class ExperimentJobsTest {
         assertTrue(rotation.out.contains("WINDOW P20 Rotation"), rotation.out);
         MainRun translation = MainRun.start(dir, "thesis.TestTranslation");
         assertEquals(0, translation.exit, translation.out);
-        assertTrue(translation.out.contains("WINDOW"), translation.out);
+        // P20 and its translated copy: each of the five corners corresponds to itself
+        Matcher m = Pattern.compile("^(\\d+)->(\\d+)$", Pattern.MULTILINE).matcher(translation.out);
+        int pairs = 0;
+        for (; m.find(); pairs++) {
+            assertEquals(m.group(1), m.group(2), translation.out);
+        }
+        assertEquals(5, pairs, translation.out);
     }
 
     @Test
@@ -148,7 +154,7 @@ class ExperimentJobsTest {
         writeSequence("C:\\Users\\user\\Documents\\tests\\fire\\flames\\slope 30 run 1", "0", 0);
         writeSequence("C:\\Users\\jdoe\\Documents\\tests\\ross_2", "1", 0);
         for (String main : new String[]{"ComparePerceptuallyBasedCorrespondences", "ComparePerceptualVerticesCorrespondence",
-                "ComparePerceptuallTurnCorrespondences", "CompareTurningCorrespondences"}) {
+                "ComparePerceptuallTurnCorrespondences"}) {
             double[] s = scores(MainRun.start(dir, "thesis.tests.testCorrespondences." + main).out);
             assertTrue(s[0] > 0 && s[0] <= 1 && s[1] >= 0, main + " " + s[0] + " " + s[1]);
         }

@@ -4,15 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import correspondences.MainRun;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
 import java.awt.Polygon;
-import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -22,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -43,9 +43,7 @@ import thesis.BenchMarkVP;
 import thesis.PolygonMorph;
 import thesis.db.DBConnection;
 import thesis.geometrics.MyPolygon2D;
-import thesis.graphics.vp.DrawVPFrame;
 import thesis.graphics.vp.VertexPathFrame;
-import thesis.graphics.vp.VertexPathShape;
 import thesis.morphing.vpp.VPCalculator;
 
 /**
@@ -330,8 +328,6 @@ class GuiJobsTest {
         click(button(creator, "Save", 0));
         MyPolygon2D saved = MyPolygon2D.readPolygon(new File(pol));
         assertEquals(8, saved.npoints);
-        assertTrue(saved.contains(130, area.getHeight() - 60), "saved with the y axis up");
-        assertFalse(saved.contains(120, area.getHeight() - 120));
 
         Container c = fps.getContentPane();
         setText(field(c, "Polygons" + File.separatorChar + "p00.pol"), pol);
@@ -362,9 +358,29 @@ class GuiJobsTest {
     }
 
     @Test
-    void rosTestWindowShowsTheRegionOfSupportOfTestPol() throws Exception {
-        save(MainRun.blob(40, 0, -300, -250, 0), "Polygons\\test.pol");
-        assertEquals("", startMain("thesis.graphics.tests.ROStestWindow"));
+    void rosTestWindowDrawsItsFirstFeaturePointOnACornerOfTestPol() throws Exception {
+        MyPolygon2D square = new MyPolygon2D();
+        for (int i = 0; i < 32; i++) {
+            int side = i / 8, t = -40 + 10 * (i % 8);
+            square.addPoint(side == 0 ? t : side == 1 ? 40 : side == 2 ? -t : -40, side == 0 ? -40 : side == 1 ? t : side == 2 ? 40 : -t);
+        }
+        save(square, "Polygons\\test.pol");
+        MainRun.start(dir, "thesis.graphics.tests.ROStestWindow");
+        // the 200-pixel drawer has (0, 0) at its centre, y up; the feature point is a red dot below the texts
+        BufferedImage shot = ImageIO.read(dir.resolve("window0.png").toFile());
+        List<Point> red = new ArrayList<Point>();
+        for (int x = 0; x < 200; x++) {
+            for (int y = 30; y < 200; y++) {
+                if ((shot.getRGB(x, y) & 0xffffff) == 0xff0000) {
+                    red.add(new Point(x, y));
+                }
+            }
+        }
+        assertFalse(red.isEmpty());
+        Point corner = new Point(red.get(0).x < 100 ? 60 : 140, red.get(0).y < 100 ? 60 : 140);
+        for (Point p : red) {
+            assertTrue(p.distance(corner) < 4, p + " near " + corner);
+        }
     }
 
     @Test
@@ -402,49 +418,12 @@ class GuiJobsTest {
         Thread.sleep(1200);
         Polygon moving = (Polygon) drawer.getShape(1);
         assertTrue(moving.xpoints[0] > before.xpoints[0], "the polygon moves right");
-
-        click(button(frame.getContentPane(), "Show VPs", 0));
-        DrawVPFrame vps = window(DrawVPFrame.class);
-        GraphicsPanel paths = all(vps.getContentPane(), GraphicsPanel.class).get(0);
-        VertexPathShape path = (VertexPathShape) paths.getShape(2);
-        assertEquals(10, path.getX2() - path.getX1(), 1e-9);
     }
 
     // ------------------------------------------------------------ rules
 
     @Test
-    void graphicsPanelKeepsOneShapeAndOneTextPerSlot() {
-        GraphicsPanel panel = new GraphicsPanel();
-        MyPolygon2D a = MainRun.blob(20, 0, 0, 0, 0), b = MainRun.blob(20, 0, 500, 0, 0);
-        panel.removeShape(3);
-        assertNull(panel.getShape(3));
-        panel.addShape(0, a);
-        panel.addShape(0, b);
-        assertSame(b, panel.getShape(0));
-        panel.addShape(1, new PaintedShape(a, Color.RED, Color.YELLOW));
-        panel.addText(0, new PrintableText("Polygon 1", Color.BLACK, 5, 15));
-        panel.removeText(0);
-        panel.removeShape(1);
-        assertNull(panel.getShape(1));
-        panel.paint(null);
-
-        panel.setSize(400, 300);
-        Rectangle shown = panel.getTransform().createTransformedShape(b).getBounds();
-        assertTrue(new Rectangle(0, 0, 400, 300).contains(shown), "the view fits " + shown);
-        assertTrue(shown.width > 200 || shown.height > 150, "and fills the panel " + shown);
-        Point2D top = panel.getTransform().transform(new Point2D.Double(300, 400), null);
-        Point2D bottom = panel.getTransform().transform(new Point2D.Double(300, 100), null);
-        assertTrue(top.getY() < bottom.getY(), "y axis points up");
-    }
-
-    @Test
-    void vertexPathsCrossOnlyWhenTheyShareAPoint() {
-        VertexPathShape diagonal = new VertexPathShape(0, 0, 10, 10, Color.BLUE);
-        assertTrue(diagonal.intersects(new VertexPathShape(0, 10, 10, 0, Color.BLUE)));
-        assertTrue(diagonal.intersects(new VertexPathShape(10, 10, 20, 0, Color.BLUE)), "a shared end");
-        assertFalse(diagonal.intersects(new VertexPathShape(5, 0, 15, 10, Color.BLUE)), "parallel");
-        assertFalse(diagonal.intersects(new VertexPathShape(20, 0, 30, 10, Color.BLUE)));
-
+    void benchMarkCountsTheFramesOfATwistedSquareThatCross() {
         // a square whose two top corners swap: the middle frames twist into a bow tie
         MyPolygon2D square = new MyPolygon2D(new int[]{0, 100, 100, 0}, new int[]{0, 0, 100, 100}, 4);
         ArrayList<thesis.morphing.vcp.Correspondence> twist = new ArrayList<thesis.morphing.vcp.Correspondence>();

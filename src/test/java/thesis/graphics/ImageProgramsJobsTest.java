@@ -245,27 +245,21 @@ class ImageProgramsJobsTest {
 	}
 
 	@Test
-	void printPoligonsImagesDrawsEachImageWithItsPolygon() throws Exception {
-		printsPolygonsInGreen(PrintPoligonsImages.class.getName());
-	}
-
-	@Test
-	void printPolygonOnImagesDrawsEachImageWithItsPolygon() throws Exception {
-		printsPolygonsInGreen(PrintPolygonOnImages.class.getName());
-	}
-
-	private void printsPolygonsInGreen(String main) throws Exception {
+	void printPoligonsImagesAndPrintPolygonOnImagesDrawEachImageWithItsPolygon() throws Exception {
 		File images = sequence(3, 5, true);
-		run(main, "images");
-		for (int id = 3; id <= 5; id++) {
-			File png = dir.resolve(DIS + id + ".png").toFile();
-			assertTrue(png.isFile(), png.getName());
-			MyPolygon2D p = outline(id);
-			BufferedImage im = ImageIO.read(png);
-			assertEquals(Color.BLUE.getRGB() & 0xffffff, rgb(png, p.xpoints[7] + 1, p.ypoints[7] + 1), "vertex dot");
-			double mx = (p.xpoints[20] + p.xpoints[21]) / 2.0, my = (p.ypoints[20] + p.ypoints[21]) / 2.0;
-			assertTrue(near(im, mx, my, 1, Color.GREEN), "edge of image " + id);
-			assertEquals(rgb(new File(images, id + "_.png"), 5, 5), im.getRGB(5, 5) & 0xffffff);
+		for (String main : new String[] {PrintPoligonsImages.class.getName(), PrintPolygonOnImages.class.getName()}) {
+			run(main, "images");
+			for (int id = 3; id <= 5; id++) {
+				File png = dir.resolve(DIS + id + ".png").toFile();
+				assertTrue(png.isFile(), main + " " + png.getName());
+				MyPolygon2D p = outline(id);
+				BufferedImage im = ImageIO.read(png);
+				assertEquals(Color.BLUE.getRGB() & 0xffffff, rgb(png, p.xpoints[7] + 1, p.ypoints[7] + 1), "vertex dot");
+				double mx = (p.xpoints[20] + p.xpoints[21]) / 2.0, my = (p.ypoints[20] + p.ypoints[21]) / 2.0;
+				assertTrue(near(im, mx, my, 1, Color.GREEN), "edge of image " + id);
+				assertEquals(rgb(new File(images, id + "_.png"), 5, 5), im.getRGB(5, 5) & 0xffffff);
+				Files.delete(png.toPath());
+			}
 		}
 	}
 

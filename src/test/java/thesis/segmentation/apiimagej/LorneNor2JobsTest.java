@@ -4,16 +4,20 @@ import static org.junit.jupiter.api.Assertions.*;
 import static thesis.segmentation.Dialogs.*;
 
 import java.awt.Polygon;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import correspondences.MainRun;
+
 /**
- * LorneNor_2: it starts on the ICE\b15a_... images of its working folder, and the
+ * LorneNor_2: it starts on the first ICE\b15a_... image of its working folder, and the
  * regions drawn at a time stay with the image of that time.
  */
 class LorneNor2JobsTest {
@@ -22,20 +26,26 @@ class LorneNor2JobsTest {
 	Path dir;
 
 	@Test
-	void startsOnTheImagesItNames() throws Exception {
-		for (String date : new String[] {"20041119", "20041121"}) {
-			File f = image(dir.toFile(), 0, 150, 140, 1.0);
-			Files.move(f.toPath(), dir.resolve("ICE\\b15a_" + date + ".jpg"));
+	void startsOnTheImageOfItsFirstDate() throws Exception {
+		int[] centres = {120, 280};
+		String[] dates = {"20041119", "20041121"};
+		for (int i = 0; i < 2; i++) {
+			File f = image(dir.toFile(), i, centres[i], 150, 1.0);
+			Files.move(f.toPath(), dir.resolve("ICE\\b15a_" + dates[i] + ".jpg"));
 		}
-		File err = dir.resolve("err.txt").toFile();
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				LorneNor_2.class.getName()).directory(dir.toFile()).redirectError(err).start();
-		try {
-			assertFalse(p.waitFor(4, TimeUnit.SECONDS), "LorneNor_2 stays open");
-			assertFalse(Files.readString(err.toPath()).contains("Exception"), Files.readString(err.toPath()));
-		} finally {
-			p.destroyForcibly();
+		MainRun run = MainRun.start(dir, 1500, LorneNor_2.class.getName());
+		assertTrue(run.out.contains("WINDOW Androl\n") && run.out.contains("b15a_20041119.jpg\n"), run.out);
+		// the image window shows the ice of 19 November, left of the middle
+		BufferedImage shot = ImageIO.read(dir.resolve("window1.png").toFile());
+		int left = 0, right = 0;
+		for (int x = 0; x < shot.getWidth(); x++) {
+			for (int y = 0; y < shot.getHeight(); y++) {
+				if ((shot.getRGB(x, y) & 0xffffff) == 0xebebf0) {
+					if (x < 200) left++; else right++;
+				}
+			}
 		}
+		assertTrue(left > 1000 && right < left / 10, left + " " + right);
 	}
 
 	@Test

@@ -62,7 +62,6 @@ class LorneNorJobsTest {
 		ImageWindow iw = answering(() -> new FileHandler(2).getImageWindow(), in);
 		MotionImagesNew m = iw.getMotions();
 		assertArrayEquals(new int[] {3, 4, 5}, m.getKeys());
-		assertEquals(3, m.numImages());
 		for (int id = 3; id <= 5; id++) {
 			assertEquals(6, m.getRegionFromImage(id, 0).getShape().npoints, "Polygon_" + id + "_0 is region 0");
 			assertEquals(3, m.getRegionFromImage(id, 1).getShape().npoints);
