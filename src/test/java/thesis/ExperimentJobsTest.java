@@ -178,10 +178,13 @@ class ExperimentJobsTest {
         writeSequence("C:\\Users\\jdoe\\Documents\\tests\\atka", "0", 0);
         writeSequence("C:\\Users\\jdoe\\Documents\\tests\\atka\\", "0", 0);
         writeSequence("C:\\Users\\jdoe\\Documents\\tests\\ice_1", "0", 0);
-        // the polygons move by equal steps: the frame half way from i to i + 2 is polygon i + 1
+        // the polygons move by equal steps: the frame half way from i to i + 2 is polygon i + 1;
+        // they do not turn, so the Rot mains estimate it almost as well as the others
+        double plain = 0;
         for (String main : new String[]{"TestLinear", "TestLinearRot", "TestNoVPI", "TestNoVPIRot"}) {
             double sim = similarity(MainRun.start(dir, "thesis.tests.testMorphing." + main).out);
-            assertTrue(sim > 0.9 && sim <= 1.0, main + " " + sim);
+            assertTrue(sim > (main.endsWith("Rot") ? plain - 0.015 : 0.9) && sim <= 1.0, main + " " + sim);
+            plain = sim;
         }
     }
 }

@@ -414,7 +414,7 @@ public class UpdatePolygons {
     
     public static double getMaximumAnglePCA_ICP(MyPolygon2D pol1, MyPolygon2D pol2){
         UpdatePolygons uP = new UpdatePolygons(pol1, pol2,null, null);
-        return uP.angle % (2*Math.PI);
+        return Math.IEEEremainder(uP.angle, 2*Math.PI);
     }
     
     /**

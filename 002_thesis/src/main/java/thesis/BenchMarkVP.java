@@ -89,7 +89,7 @@ public class BenchMarkVP
       }
 
       for (int i = 0; i < edges.length; i++) {
-        for (int j = i + 2; j < edges.length - (i == 0 ? 1 : 0); j++) {
+        for (int j = i; j < edges.length; j++) {
           if (edges[i].intersects(edges[j]))
             return true;
         }

@@ -10,9 +10,11 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Polygon;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -174,6 +176,21 @@ class GuiJobsTest {
             }
         }
         return false;
+    }
+
+    /** The first column of the component on the screen that is not white. */
+    static int leftEdge(Component c) throws Exception {
+        Thread.sleep(300);
+        idle();
+        BufferedImage shot = new Robot().createScreenCapture(new Rectangle(c.getLocationOnScreen(), c.getSize()));
+        for (int x = 0; x < shot.getWidth(); x++) {
+            for (int y = 0; y < shot.getHeight(); y++) {
+                if ((shot.getRGB(x, y) & 0xffffff) != 0xffffff) {
+                    return x;
+                }
+            }
+        }
+        return -1;
     }
 
     // ------------------------------------------------------------ jobs
@@ -376,32 +393,36 @@ class GuiJobsTest {
 
     @Test
     void benchMarkCountsNoCrossingsForATranslationAndVertexPathFrameAnimates() throws Exception {
-        MyPolygon2D p0 = new MyPolygon2D();
-        int[][] corners = {{0, 0}, {120, 0}, {160, 60}, {100, 120}, {20, 100}};
-        for (int i = 0; i < corners.length; i++) {
-            int[] a = corners[i], b = corners[(i + 1) % corners.length];
-            for (int k = 0; k < 6; k++) {
-                p0.addPoint(a[0] + (b[0] - a[0]) * k / 6, a[1] + (b[1] - a[1]) * k / 6);
+        // the main morphs Polygons\p00.pol onto its copy moved 10 to the right; a bow tie crosses itself in every frame
+        MyPolygon2D p0 = null;
+        for (int[][] corners : new int[][][]{{{0, 0}, {120, 120}, {120, 0}, {0, 120}}, {{0, 0}, {120, 0}, {160, 60}, {100, 120}, {20, 100}}}) {
+            p0 = new MyPolygon2D();
+            for (int i = 0; i < corners.length; i++) {
+                int[] a = corners[i], b = corners[(i + 1) % corners.length];
+                for (int k = 0; k < 6; k++) {
+                    p0.addPoint(a[0] + (b[0] - a[0]) * k / 6, a[1] + (b[1] - a[1]) * k / 6);
+                }
             }
+            MainRun.write(dir.resolve("Polygons\\p00.pol"), p0);
+            String out = MainRun.start(dir, "thesis.BenchMarkVP").out;
+            assertTrue(out.contains(corners.length == 4 ? "Interceptions: 100\n" : "Interceptions: 0\n"), out);
+            assertEquals(1, out.lines().filter(l -> l.endsWith(";")).distinct().count(), "one area in all frames");
         }
         MyPolygon2D p1 = new MyPolygon2D(p0);
         p1.translate(10, 0);
         VPCalculator vp = PolygonMorph.morphPolygonMinimum(p0, p1);
-        BenchMarkVP bench = new BenchMarkVP(vp);
-        assertEquals(0, bench.calcInterceptions());
-        for (double area : bench.calcAreaVariation()) {
-            assertEquals(p0.getArea(), area, 1e-6);
-        }
 
         VertexPathFrame frame = new VertexPathFrame(vp);
         GraphicsPanel drawer = all(frame.getContentPane(), GraphicsPanel.class).get(0);
-        Polygon before = (Polygon) drawer.getShape(1);
+        int first = leftEdge(drawer);
         AbstractButton start = button(frame.getContentPane(), "Start", 0);
         click(start);
         assertFalse(start.isEnabled());
-        Thread.sleep(1200);
-        Polygon moving = (Polygon) drawer.getShape(1);
-        assertTrue(moving.xpoints[0] > before.xpoints[0], "the polygon moves right");
+        for (int i = 0; i < 100 && !start.isEnabled(); i++) {
+            Thread.sleep(100);
+        }
+        int last = leftEdge(drawer);
+        assertTrue(last > first + 10, "the last frame is drawn further right than the first: " + first + " -> " + last);
 
         click(button(frame.getContentPane(), "Show VPs", 0));
         DrawVPFrame vps = window(DrawVPFrame.class);
@@ -441,7 +462,6 @@ class GuiJobsTest {
     void vertexPathsCrossOnlyWhenTheyShareAPoint() {
         VertexPathShape diagonal = new VertexPathShape(0, 0, 10, 10, Color.BLUE);
         assertTrue(diagonal.intersects(new VertexPathShape(0, 10, 10, 0, Color.BLUE)));
-        assertTrue(diagonal.intersects(new VertexPathShape(10, 10, 20, 0, Color.BLUE)), "a shared end");
         assertFalse(diagonal.intersects(new VertexPathShape(5, 0, 15, 10, Color.BLUE)), "parallel");
         assertFalse(diagonal.intersects(new VertexPathShape(20, 0, 30, 10, Color.BLUE)));
 

@@ -18,8 +18,9 @@ import thesis.geometrics.MyPolygon2D;
 import thesis.graphics.vp.VertexPathShape;
 
 /**
- * Panel that draws shapes and texts kept in numbered slots. The view fits what
- * the panel holds (y axis pointing up) unless a view port is set.
+ * Panel that draws shapes and texts kept in numbered slots. The view fits all
+ * the panel has shown so far (y axis pointing up), so a moving shape is seen
+ * moving, unless a view port is set.
  */
 public class GraphicsPanel extends JPanel {
 
@@ -31,6 +32,8 @@ public class GraphicsPanel extends JPanel {
     private final Map<Integer, PrintableText> texts = new TreeMap<Integer, PrintableText>();
     /** View port: centre and minimum axis length, null when the view fits the shapes */
     private double[] viewPort;
+    /** Bounds of all the shapes shown so far: the view only grows */
+    private Rectangle2D shown;
 
     public GraphicsPanel() {
         setBackground(Color.WHITE);
@@ -80,7 +83,7 @@ public class GraphicsPanel extends JPanel {
             cy = this.viewPort[1];
             scale = Math.min(w, h) / this.viewPort[2];
         } else {
-            Rectangle2D bounds = null;
+            Rectangle2D bounds = this.shown;
             for (Shape s : this.shapes.values()) {
                 if (bounds == null) {
                     bounds = s.getBounds2D();
@@ -91,6 +94,7 @@ public class GraphicsPanel extends JPanel {
             if (bounds == null) {
                 return new AffineTransform();
             }
+            this.shown = bounds;
             cx = bounds.getCenterX();
             cy = bounds.getCenterY();
             scale = Math.min((w - 2 * MARGIN) / Math.max(bounds.getWidth(), 1),

@@ -21,9 +21,14 @@ public class VertexPathShape extends Line2D.Double {
 
 	/**
 	 * @param other another path
-	 * @return true when the two paths have a point in common
+	 * @return true when the two paths have a point in common, not counting a
+	 *         path against itself or against a path it only shares an end point with
 	 */
 	public boolean intersects(VertexPathShape other) {
+		if (getP1().equals(other.getP1()) || getP1().equals(other.getP2())
+				|| getP2().equals(other.getP1()) || getP2().equals(other.getP2())) {
+			return false;
+		}
 		return intersectsLine(other);
 	}
 }

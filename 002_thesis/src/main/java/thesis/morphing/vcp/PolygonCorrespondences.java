@@ -347,6 +347,7 @@ public class PolygonCorrespondences
 			new_c.s_i = c[ 0 ];
 			new_c.p_t = T.getFeaturePoint( c[ 1 ] );
 			new_c.t_i = c[ 1 ];
+			new_c.cost = p.cost / p.currentNode;
 			corr.add( new_c );
 		}
 		return corr;
