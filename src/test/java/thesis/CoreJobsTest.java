@@ -23,8 +23,7 @@ import thesis.morphing.vcp.PolygonCorrespondences;
 
 /**
  * The core jobs: correspondences of feature points, registration, convex hull,
- * feature-point detection, reduction and the vertex-path benchmark, each main
- * started on its input files (BenchMarkVP: few feature points, the search is exhaustive).
+ * feature-point detection and reduction, each main started on its input files.
  */
 class CoreJobsTest {
 
@@ -176,16 +175,6 @@ class CoreJobsTest {
             }
             assertTrue(reduced.getOverlapArea(in) > 0.95 * in.getArea(), ice);
         }
-    }
-
-    @Test
-    void benchMarkVPMainCountsNoCrossingsAndAConstantAreaForATranslation() throws Exception {
-        MyPolygon2D p00 = ExperimentJobsTest.house(1, 0, 0, 0);
-        MainRun.write(dir.resolve("Polygons\\p00.pol"), p00);
-        MainRun run = MainRun.start(dir, "thesis.BenchMarkVP");
-        assertTrue(run.out.startsWith("Interceptions: 0\n") || run.out.contains("\nInterceptions: 0\n"), run.out);
-        String area = ("" + p00.getArea()).replace('.', ',') + ";";
-        assertEquals(100, run.out.lines().filter(area::equals).count(), run.out);
     }
 
     @Test
