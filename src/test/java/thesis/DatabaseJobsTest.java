@@ -9,6 +9,8 @@ import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.geom.Point2D;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +21,7 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -30,6 +33,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -190,8 +196,10 @@ class DatabaseJobsTest {
     /**
      * Starts a command of the frame and answers the dialogs it opens, each answer a button text, optionally
      * followed by ':' and the values to type into the dialog's text fields; waits until the command is done.
+     * Returns the messages of the dialogs answered.
      */
-    static void act(MorphFrame frame, String command, String... answers) throws Exception {
+    static List<Object> act(ActionListener frame, String command, String... answers) throws Exception {
+        List<Object> messages = new ArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
         SwingUtilities.invokeLater(() -> {
             try {
@@ -209,6 +217,7 @@ class DatabaseJobsTest {
                 }
             }
             assertNotNull(dialog, command + ": no dialog for " + answer);
+            messages.add(componentsOf(dialog.getContentPane(), JOptionPane.class, new ArrayList<>()).get(0).getMessage());
             String[] parts = answer.split(":");
             List<JTextField> fields = componentsOf(dialog.getContentPane(), JTextField.class, new ArrayList<>());
             String[] values = parts.length > 1 ? parts[1].split(",") : new String[0];
@@ -229,6 +238,7 @@ class DatabaseJobsTest {
             }
         }
         assertTrue(done.await(60, TimeUnit.SECONDS), command + " did not end");
+        return messages;
     }
 
     Polygon reduced(String name) {
@@ -323,7 +333,7 @@ class DatabaseJobsTest {
     }
 
     @Test
-    void morphFrameSavesARegionExtendsItAndLoadsItBack() throws Exception {
+    void morphFrameSavesARegionExtendsItLoadsItBackAndDeletesIt() throws Exception {
         writeIcebergs(dir);
         MorphFrame[] frame = new MorphFrame[1];
         SwingUtilities.invokeAndWait(() -> frame[0] = new MorphFrame());
@@ -335,6 +345,7 @@ class DatabaseJobsTest {
         }
         act(f, "MorphSave", "Yes", "OK"); // "Establish Data Base connection first"
         assertFalse(DBConnection.hasConnection());
+        assertEquals(List.of("Establish Data Base connection first"), act(f, "Delete Region", "OK"));
         act(f, "Connect", "Connect");
         assertTrue(DBConnection.hasConnection());
         for (String command : new String[] {"P1LoadFromFile", "P2LoadFromFile", "P1CalculateFPs", "P2CalculateFPs"}) {
@@ -355,6 +366,44 @@ class DatabaseJobsTest {
         assertEquals(3, region.MRUT.size());
         assertEquals(TIMEINTERVAL.getTimeStamp(2004, 11, 26, 0, 0, 0), region.getMRegionUnit(1).TI.StartDate);
         assertEquals(new TIMEINTERVAL(TIMEINTERVAL.getTimeStamp(2004, 12, 4, 0, 0, 0), null), region.getMRegionUnit(2).TI);
+
+        act(f, "Delete Region", "Delete"); // ICEBERGS, ICEBERGID, 0
+        assertNull(MREGIONUNITTABLE.getMRegion(DriverManager.getConnection(System.getProperty(DBConnection.URL_PROPERTY)),
+                "icebergs", "icebergid", BigDecimal.ZERO, "icemovement")); // committed
+        assertEquals("No MRegion with regionId 0", act(f, "Delete Region", "Delete", "OK").get(1));
+        assertEquals(List.of("No SDO_GEOMETRY returned"), act(f, "P2LoadFromDB", "OK"));
+    }
+
+    @Test
+    void morphFrameViewRegionOpensRegionFrameWithItsQueryViewPortAndConnectionControls() throws Exception {
+        writeIcebergs(dir);
+        run("thesis.CreateIcebergs");
+        MorphFrame[] frame = new MorphFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new MorphFrame());
+        assertEquals(List.of("Establish Data Base connection first"), act(frame[0], "View Region", "OK"));
+        act(frame[0], "Connect", "Connect");
+        act(frame[0], "View Region");
+        RegionFrame r = window(RegionFrame.class);
+        GraphicsPanel drawer = componentsOf(r.getContentPane(), GraphicsPanel.class, new ArrayList<>()).get(0);
+        JTextArea queries = componentsOf(r.getContentPane(), JTextArea.class, new ArrayList<>()).get(0);
+        JButton execute = componentsOf(r.getContentPane(), JButton.class, new ArrayList<>()).get(0);
+        JLabel status = componentsOf(r.getContentPane(), JLabel.class, new ArrayList<>()).get(0);
+        assertEquals("Invalid parameter", act(r, "viewPort", "OK:10,x,300", "OK").get(1));
+        act(r, "viewPort", "OK:10,20,300");
+        Point2D centre = drawer.getTransform().transform(new Point2D.Double(10, 20), null);
+        assertEquals(new Point2D.Double(drawer.getWidth() / 2.0, drawer.getHeight() / 2.0), centre);
+
+        for (String[] run : new String[][] {{"SELECT icebergid FROM icebergs", "2 rows returned"},
+                {"DELETE FROM icebergs WHERE icebergid = 1", "1 rows updated"}, {"SELECT * FROM nosuchtable", "ORA-00942: table or view does not exist"}}) {
+            SwingUtilities.invokeAndWait(() -> {
+                queries.setText(run[0]);
+                execute.doClick();
+            });
+            assertEquals(run[1], status.getText());
+        }
+        assertNull(drawer.getShape(0)); // iceberg 1 is gone at once
+        act(r, "dbConn", "Connect"); // a new connection, which does not see the uncommitted delete
+        assertNotNull(drawer.getShape(0));
     }
 
     @Test

@@ -95,6 +95,8 @@ public class RegionFrame extends javax.swing.JFrame implements ActionListener {
                 this.queries.setText("");
                 this.queries.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0), 1));
                 this.execute = new javax.swing.JButton("Execute Query");
+                this.execute.setActionCommand("execute");
+                this.execute.addActionListener(this);
                 this.status = new javax.swing.JLabel();
                 this.status.setForeground(java.awt.Color.BLUE);
                 this.status.setText("");
@@ -237,6 +239,40 @@ public class RegionFrame extends javax.swing.JFrame implements ActionListener {
                 }
 
                 if (command.equals("viewPort")) {
+                        javax.swing.JTextField x = new javax.swing.JTextField(), y = new javax.swing.JTextField(), len = new javax.swing.JTextField();
+                        javax.swing.JComponent[] inputs = new javax.swing.JComponent[] {
+                                new javax.swing.JLabel("x: "), x, new javax.swing.JLabel("y: "), y,
+                                new javax.swing.JLabel("Minimum axis length: "), len};
+                        javax.swing.JOptionPane.showMessageDialog(rootPane, inputs, "ViewPort", javax.swing.JOptionPane.PLAIN_MESSAGE);
+                        try {
+                                this.setViewPort(Double.parseDouble(x.getText()), Double.parseDouble(y.getText()), Double.parseDouble(len.getText()));
+                        } catch (NumberFormatException ex) {
+                                javax.swing.JOptionPane.showMessageDialog(rootPane, "Invalid parameter", "Error setting ViewPort", javax.swing.JOptionPane.ERROR_MESSAGE);
+                        }
+                }
+
+                try {
+                        if (command.equals("dbConn")) {
+                                thesis.graphics.morphApp.MorphFrame.connectDB(rootPane);
+                                this.change(this.time.getValue());
+                        }
+                        if (command.equals("execute")) {
+                                java.sql.Statement st = thesis.db.DBConnection.getConnection().createStatement();
+                                int rows = 0;
+                                if (st.execute(this.queries.getText())) {
+                                        java.sql.ResultSet res = st.getResultSet();
+                                        while (res.next()) {
+                                                rows++;
+                                        }
+                                        this.status.setText(rows + " rows returned");
+                                } else {
+                                        this.status.setText(st.getUpdateCount() + " rows updated");
+                                }
+                                st.close();
+                                this.change(this.time.getValue());
+                        }
+                } catch (java.sql.SQLException ex) {
+                        this.status.setText(ex.getMessage());
                 }
         }
 }

@@ -1,6 +1,7 @@
 package thesis.graphics.morphApp;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -52,6 +54,7 @@ import thesis.db.queries.QueryTimeDuration;
 import thesis.geometrics.MyPolygon2D;
 import thesis.graphics.GraphicsPanel;
 import thesis.graphics.PrintableText;
+import thesis.graphics.RegionFrame;
 import thesis.morphing.vcp.Correspondence;
 import thesis.morphing.vcp.FeaturePointDetector;
 import thesis.morphing.vcp.PolygonCorrespondences;
@@ -475,7 +478,7 @@ public class MorphFrame extends JFrame implements ActionListener {
         
         if(cmd.equals(miExit.getActionCommand())) exit();
         
-        if(cmd.equals(miConnect.getActionCommand())) connectDB();
+        if(cmd.equals(miConnect.getActionCommand())) connectDB(rootPane);
         if(cmd.equals(miClose.getActionCommand())) DBConnection.closeConnection();
         
         if(cmd.equals(miDeleteRegion.getActionCommand())) deleteRegion();
@@ -505,7 +508,7 @@ public class MorphFrame extends JFrame implements ActionListener {
     
     
     
-    private void connectDB() {
+    public static void connectDB(Component parent) {
         try{
             JTextField tfHost, tfName, tfPort, tfUser, tfPass;
             
@@ -526,29 +529,74 @@ public class MorphFrame extends JFrame implements ActionListener {
                                                         new JLabel("Password: "), tfPass
                                                    };
             Object[] options = {"Connect"};
-            int opt = JOptionPane.showOptionDialog(rootPane, inputs, "Data Base connection",
+            int opt = JOptionPane.showOptionDialog(parent, inputs, "Data Base connection",
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
             if(opt == JOptionPane.CLOSED_OPTION) return ;
             try{
                 DBConnection.establishConnection(tfHost.getText(), tfName.getText(), Integer.parseInt(tfPort.getText()), tfUser.getText(), tfPass.getText());
             }catch(NumberFormatException ex){
-                JOptionPane.showMessageDialog(rootPane, "Error", "Invalid port Number", JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(parent, "Error", "Invalid port Number", JOptionPane.ERROR_MESSAGE);
                 return ;
             }
-            if(!DBConnection.hasConnection()) JOptionPane.showMessageDialog(rootPane, "Error", "Error establishing connection to Database", JOptionPane.ERROR_MESSAGE);
+            if(!DBConnection.hasConnection()) JOptionPane.showMessageDialog(parent, "Error", "Error establishing connection to Database", JOptionPane.ERROR_MESSAGE);
         }catch(SQLException ex){
-            JOptionPane.showMessageDialog(rootPane, "Error", "Error connecting to database", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(parent, "Error", "Error connecting to database", JOptionPane.ERROR_MESSAGE);
         }
     }
     
     
     private void deleteRegion() {
-        throw new UnsupportedOperationException("Not yet implemented");
+        try{
+            if(!DBConnection.hasConnection()){
+                JOptionPane.showMessageDialog(rootPane, "Establish Data Base connection first", "No DB connection", JOptionPane.INFORMATION_MESSAGE);
+                return ;
+            }
+        }catch(SQLException ex){
+            JOptionPane.showMessageDialog(rootPane, "Establish Data Base connection first", "No DB connection", JOptionPane.INFORMATION_MESSAGE);
+            return ;
+        }
+        
+        JTextField tfTable, tfId, tfMPID;
+        tfTable = new JTextField("ICEBERGS", 25); tfId = new JTextField("ICEBERGID", 25); tfMPID = new JTextField("0", 25);
+        JComponent[] inputs = new JComponent[] {
+                                                    new JLabel("Table Name: "), tfTable,
+                                                    new JLabel("ID Field: "), tfId,
+                                                    new JLabel("regionId: "), tfMPID,
+                                               };
+        Object[] op = {"Delete"};
+        int opt = JOptionPane.showOptionDialog(rootPane, inputs, "Delete MRegion", JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, op, op[0]);
+        if(opt!=JOptionPane.YES_OPTION) return;
+        BigDecimal regionId;
+        try{
+            regionId = new BigDecimal(tfMPID.getText());
+        }catch(NumberFormatException ex){
+            JOptionPane.showMessageDialog(rootPane, "Invalid regionId", "Error", JOptionPane.ERROR_MESSAGE);
+            return ;
+        }
+        
+        try{
+            Connection conn = DBConnection.getConnection();
+            Statement st = conn.createStatement();
+            int count = st.executeUpdate("DELETE FROM " + tfTable.getText() + " WHERE " + tfId.getText() + " = " + regionId.toPlainString());
+            st.close();
+            conn.commit();
+            if(count==0) JOptionPane.showMessageDialog(rootPane, "No MRegion with regionId " + regionId, "Nothing deleted", JOptionPane.INFORMATION_MESSAGE);
+        }catch(SQLException ex){
+            JOptionPane.showMessageDialog(rootPane, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+        }
     }
     
     private void viewRegion() {
-        throw new UnsupportedOperationException("Not yet implemented");
+        try{
+            if(!DBConnection.hasConnection()){
+                JOptionPane.showMessageDialog(rootPane, "Establish Data Base connection first", "No DB connection", JOptionPane.INFORMATION_MESSAGE);
+                return ;
+            }
+            new RegionFrame();
+        }catch(SQLException ex){
+            JOptionPane.showMessageDialog(rootPane, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+        }
     }
     
     
