@@ -437,7 +437,12 @@ final class Database
 			Object[] v = ((Obj) o).values;
 			in.add(new Timestamp[] {(Timestamp) v[0], (Timestamp) (v[1] == null ? v[0] : v[1])});
 		}
-		in.sort(Comparator.comparing((Timestamp[] i) -> i[0]));
+		in.sort(new Comparator<Timestamp[]>() {
+			public int compare(Timestamp[] a, Timestamp[] b)
+			{
+				return a[0].compareTo(b[0]);
+			}
+		});
 		List<Object> out = new ArrayList<>();
 		Timestamp[] cur = null;
 		for (Timestamp[] i : in) {
