@@ -546,16 +546,20 @@ public class MorphFrame extends JFrame implements ActionListener {
     }
     
     
-    private void deleteRegion() {
+    /**
+     * @return true when there is a Data Base connection, else tells the user to establish it first
+     */
+    private boolean checkConnection() {
         try{
-            if(!DBConnection.hasConnection()){
-                JOptionPane.showMessageDialog(rootPane, "Establish Data Base connection first", "No DB connection", JOptionPane.INFORMATION_MESSAGE);
-                return ;
-            }
+            if(DBConnection.hasConnection()) return true;
         }catch(SQLException ex){
-            JOptionPane.showMessageDialog(rootPane, "Establish Data Base connection first", "No DB connection", JOptionPane.INFORMATION_MESSAGE);
-            return ;
         }
+        JOptionPane.showMessageDialog(rootPane, "Establish Data Base connection first", "No DB connection", JOptionPane.INFORMATION_MESSAGE);
+        return false;
+    }
+    
+    private void deleteRegion() {
+        if(!checkConnection()) return ;
         
         JTextField tfTable, tfId, tfMPID;
         tfTable = new JTextField("ICEBERGS", 25); tfId = new JTextField("ICEBERGID", 25); tfMPID = new JTextField("0", 25);
@@ -588,11 +592,8 @@ public class MorphFrame extends JFrame implements ActionListener {
     }
     
     private void viewRegion() {
+        if(!checkConnection()) return ;
         try{
-            if(!DBConnection.hasConnection()){
-                JOptionPane.showMessageDialog(rootPane, "Establish Data Base connection first", "No DB connection", JOptionPane.INFORMATION_MESSAGE);
-                return ;
-            }
             new RegionFrame();
         }catch(SQLException ex){
             JOptionPane.showMessageDialog(rootPane, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
