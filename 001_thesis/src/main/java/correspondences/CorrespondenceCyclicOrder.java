@@ -76,11 +76,12 @@ public class CorrespondenceCyclicOrder {
 		}
 
 		// write the file
-		for (int i = 0; i < result.size(); ++i) {
-			ArrayList<Integer> tmp = result.get(i);
+		ArrayList<Integer> keys = new ArrayList<Integer>(result.keySet());
+		for (int i = 0; i < keys.size(); ++i) {
+			ArrayList<Integer> tmp = result.get(keys.get(i));
 			if (tmp != null) {
 				for (int j = 0; j < tmp.size(); ++j) {
-					fwTarget.write("" + i);
+					fwTarget.write("" + keys.get(i));
 					fwOrigin.write("" + tmp.get(j));
 					if (j < tmp.size() - 1) {
 						fwTarget.write(", ");
