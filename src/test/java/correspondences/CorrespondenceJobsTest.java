@@ -103,7 +103,7 @@ class CorrespondenceJobsTest {
                 new int[][]{{MainRun.ice(1, 0).npoints, MainRun.ice(3, 0).npoints}}, false);
         assertIndexLines(lines(path + "\\pol0_trans_impar.txt"),
                 new int[][]{{MainRun.ice(1, 1).npoints, MainRun.ice(3, 1).npoints}}, false);
-        assertTrue(Files.exists(dir.resolve(path + "\\fpoints\\p1_2.txt")));
+        assertTrue(Files.exists(dir.resolve(path + "\\fpoints\\p2_2.txt")));
     }
 
     @Test

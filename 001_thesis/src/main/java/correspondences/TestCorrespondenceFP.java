@@ -20,6 +20,7 @@ public class TestCorrespondenceFP {
 	private int perceptuallyBased_turnig = 3;
 	private int perceptuallyBased_updatedPolygons = 4;
 	private ArrayList<Correspondence> corrs;
+	private static String fpPrefix = "p1_";
 
 	
 	public static void main(String args[]) throws IOException{
@@ -68,6 +69,7 @@ public class TestCorrespondenceFP {
 		for(int i =1; i<pol1s.size()-2; i+=2)
 			writeFile(pol1s.get(i), pol1s.get(i+2), fw0, i+offset, path);
 		
+		fpPrefix = "p2_";
 		for(int i =1; i<pol2s.size()-2; i+=2)
 			writeFile(pol2s.get(i), pol2s.get(i+2), fw1, i+offset, path);
 		
@@ -95,7 +97,7 @@ public class TestCorrespondenceFP {
 		GraphicsFrame window2 = new GraphicsFrame();
 		window2.setTitle("target");
 
-		if(!polTarget.readFeaturePoints(new File(path + "\\fpoints\\p1_" + (id+2) + ".txt"))){
+		if(!polTarget.readFeaturePoints(new File(path + "\\fpoints\\" + fpPrefix + (id+2) + ".txt"))){
 			avg = polTarget.getPerimeter() / polTarget.nVertexs();
 			fpd = new FeaturePointDetector(160.0, 20.0, avg / 3.0, avg * 1.3);
 			polTarget.CalculateFeaturePoints(fpd);	
@@ -117,8 +119,8 @@ public class TestCorrespondenceFP {
 			init_s = Integer.parseInt(aux[0]);
 			init_t = Integer.parseInt(aux[1]);
 			File firstPolFPs = new File(path + "\\fpoints\\");
-			polOrigin.saveFeaturePoints(new File(path + "\\fpoints\\p1_" + id + ".txt"), init_s);
-			polTarget.saveFeaturePoints(new File(path + "\\fpoints\\p1_" + (id+2) + ".txt"), init_t);
+			polOrigin.saveFeaturePoints(new File(path + "\\fpoints\\" + fpPrefix + id + ".txt"), init_s);
+			polTarget.saveFeaturePoints(new File(path + "\\fpoints\\" + fpPrefix + (id+2) + ".txt"), init_t);
 
 			PolygonCorrespondences p_corr = new PolygonCorrespondences(polOrigin,polTarget,0.3,0.3,0.4, 1);
 			vp = new VPCalculator(p_corr.getVertexCorrespondences(init_s, init_t, 2));
