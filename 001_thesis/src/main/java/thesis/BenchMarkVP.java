@@ -94,7 +94,7 @@ public class BenchMarkVP {
 		}
 
 		for (int i = 0; i < edges.length; i++) {
-			for (int j = i; j < edges.length; j++) {
+			for (int j = i + 1; j < edges.length; j++) {
 				if (edges[i].intersects(edges[j])) {
 					return true;
 				}
