@@ -25,8 +25,7 @@ public class Edge {
 	}
 
 	public Edge(int x1, int y1, int x2, int y2) {
-		begin = new Point2D.Float(x1, y1);
-		end = new Point2D.Float(x2, y2);
+		this(new Point2D.Float(x1, y1), new Point2D.Float(x2, y2));
 	}
 
 	public double getAngle() {
@@ -213,8 +212,8 @@ public class Edge {
 			return new Point2D.Double(begin.getX() + delX, begin.getY() - delY);
 		} else if (angl > Math.PI / 2 && angl < Math.PI) {
 			double hip = distance;
-			double delY = Math.cos(angl - Math.PI / 2) * hip;
-			double delX = Math.sin(angl - Math.PI / 2) * hip;
+			double delY = Math.sin(angl - Math.PI / 2) * hip;
+			double delX = Math.cos(angl - Math.PI / 2) * hip;
 			return new Point2D.Double(begin.getX() + delX, begin.getY() + delY);
 		} else if (angl > Math.PI && angl < 3 * Math.PI / 2) {
 			double hip = distance;
