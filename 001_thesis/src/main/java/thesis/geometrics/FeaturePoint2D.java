@@ -203,7 +203,7 @@ public class FeaturePoint2D extends Point2D {
 		feature_size_r = 0;
 		Point2D prev = fp_neighbours.get(0);
 		for(int i=1; i<fp_neighbours.size(); i++){
-			if(i==fp_id) prev=this;
+			if(i==fp_id){ feature_size_l+=distance(prev); prev=this; }
 			else{
 				Point2D p = fp_neighbours.get(i);
 				if(i<fp_id) feature_size_l+=p.distance(prev);
