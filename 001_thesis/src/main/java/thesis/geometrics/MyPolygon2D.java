@@ -127,11 +127,8 @@ public class MyPolygon2D extends Polygon {
             else{
                 double base = Double.parseDouble(tmp[0]);
                 int exp=0;
-                if(tmp[1].contains("+")) 
-                    exp = Integer.parseInt(tmp[1].split("\\+")[1]);
-                else
-                    if(tmp[1].contains("-"))
-                        exp = -Integer.parseInt(tmp[1].split("-")[1]);
+                if(tmp.length > 1)
+                    exp = Integer.parseInt(tmp[1]);
                 
                 i = (int) (base*Math.pow(10, exp));
             }
@@ -540,12 +537,12 @@ public class MyPolygon2D extends Polygon {
     }
     
     public Point2D getCentroid(){
-        double cx = (xpoints[npoints-1]+xpoints[0])*(ypoints[0]*xpoints[npoints-1]-xpoints[0]*ypoints[npoints-1]);
-        double cy = (ypoints[npoints-1]+ypoints[0])*(ypoints[0]*xpoints[npoints-1]-xpoints[0]*ypoints[npoints-1]);
+        double cx = ((double)xpoints[npoints-1]+xpoints[0])*((double)ypoints[0]*xpoints[npoints-1]-(double)xpoints[0]*ypoints[npoints-1]);
+        double cy = ((double)ypoints[npoints-1]+ypoints[0])*((double)ypoints[0]*xpoints[npoints-1]-(double)xpoints[0]*ypoints[npoints-1]);
         double a = getSignedArea();
         for(int i = 0;i<npoints-1;i++){
-            cx+=(xpoints[i]+xpoints[i+1])*(ypoints[i+1]*xpoints[i]-xpoints[i+1]*ypoints[i]);
-            cy+=(ypoints[i]+ypoints[i+1])*(ypoints[i+1]*xpoints[i]-xpoints[i+1]*ypoints[i]);
+            cx+=((double)xpoints[i]+xpoints[i+1])*((double)ypoints[i+1]*xpoints[i]-(double)xpoints[i+1]*ypoints[i]);
+            cy+=((double)ypoints[i]+ypoints[i+1])*((double)ypoints[i+1]*xpoints[i]-(double)xpoints[i+1]*ypoints[i]);
         }
         
         cx/=(6*a);cy/=(6*a);
@@ -642,7 +639,7 @@ public class MyPolygon2D extends Polygon {
         xTranslation = center.getX() - getCenter().getX();
         yTranslation = center.getY() - getCenter().getY();
 
-        super.translate((int)xTranslation, (int)yTranslation);
+        translate((int)xTranslation, (int)yTranslation);
     }
 
     public Point2D getNearestVertex(Point2D point) {
@@ -1190,7 +1187,7 @@ public class MyPolygon2D extends Polygon {
         double perimeter = getPerimeter();
         
         if(d==getPerimeter())
-            return 0;
+            return refID;
         
         if(d>getPerimeter())
             d%=perimeter;
@@ -1200,17 +1197,18 @@ public class MyPolygon2D extends Polygon {
         
         int i;
         for (i = 1; i < npoints - 1; i++) {
-            dis += getPoint(i).distance(getPoint(i - 1));
+            dis += getPoint((refID + i) % npoints).distance(getPoint((refID + i - 1) % npoints));
             if (dis > d) {
                 break;
             }
             
             dif = d - dis;
         }
-        Point2D p = getPointFromSegmentAtDistance(getPoint(i - 1), getPoint(i), dif);
-        addPointAtIndex((int) p.getX(), (int)p.getY(), i);
+        int idx = (refID + i) % npoints;
+        Point2D p = getPointFromSegmentAtDistance(getPoint((refID + i - 1) % npoints), getPoint(idx), dif);
+        addPointAtIndex((int) p.getX(), (int)p.getY(), idx);
         
-        return i;
+        return idx;
     }   
     
     public void removeOverlapVertices(){
