@@ -476,6 +476,7 @@ public class Animations extends javax.swing.JFrame {
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
                 int keys[] = m.getKeys();
 
                 for (int j = 0; j < m.getNumImages() - 1; j++) {// for each image
@@ -510,9 +511,18 @@ public class Animations extends javax.swing.JFrame {
 
                     imp.setRoi(new PolygonRoi(tg, Roi.POLYGON), true);
                 }
+                } finally {
+                    java.awt.EventQueue.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            setStatus(true);
+                        }
+                    });
+                }
 
             }
         });
+        setStatus(false);
         th.start(); // Start the thread
     }
 
