@@ -325,6 +325,10 @@ class GuiJobsTest {
         });
         assertEquals("Success", answer("OK"));
         assertEquals(List.of("0, 5, 20", "0, 4, 18"), Files.readAllLines(out.toPath()));
+
+        // loading a polygon again starts a new, empty list
+        click(button(c, "Load from file", 1));
+        assertEquals(List.of(), items(list));
     }
 
     @Test

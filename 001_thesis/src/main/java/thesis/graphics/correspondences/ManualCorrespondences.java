@@ -389,7 +389,7 @@ public class ManualCorrespondences extends JFrame {
         }
         // allow new corrs
         corrs = new ArrayList<Correspondence>();
-        this.corrsList.removeAll();
+        updateCorrList();
     }//GEN-LAST:event_load_pol2ActionPerformed
 
     private void loadPol1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_loadPol1ActionPerformed
@@ -415,7 +415,7 @@ public class ManualCorrespondences extends JFrame {
         }
         // allow new corrs
         corrs = new ArrayList<Correspondence>();
-        this.corrsList.removeAll();
+        updateCorrList();
     }//GEN-LAST:event_loadPol1ActionPerformed
 
     private void addCorrActionPerformed(ActionEvent evt) {//GEN-FIRST:event_addCorrActionPerformed
@@ -423,6 +423,11 @@ public class ManualCorrespondences extends JFrame {
         c.s_i = pol1Vertex.getSelectedIndex();
         c.t_i = pol2Vertex.getSelectedIndex();
 
+        if (pol1 == null || pol2 == null) {
+            JOptionPane.showMessageDialog(this.rootPane,
+                "Correspondence not Added", "Polygons not loaded", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         c.p_s = pol1.getVertex(c.s_i);
         c.p_t = pol2.getVertex(c.t_i);
 
