@@ -47,7 +47,7 @@ public class PrintFrames {
 
         int[] keys = m.getKeys();
 
-        for (int i = 0; i < m.getNumImages(); i++) {
+        for (int i = 0; i < keys.length; i++) {
 
             if (m.getImage(keys[i]).getNumRegions() < 1) {
                 m.removeImage(keys[i]);
@@ -72,7 +72,7 @@ public class PrintFrames {
         if (angle_1 > Math.PI) {
             angle_1 = -(2 * Math.PI - angle_1);
         } else if (angle_1 < -Math.PI) {
-            angle_1 = -(-2 * Math.PI + angle_1);
+            angle_1 = 2 * Math.PI + angle_1;
         }
 
         if (rotated) {
