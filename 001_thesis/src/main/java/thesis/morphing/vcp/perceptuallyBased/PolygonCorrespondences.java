@@ -368,6 +368,7 @@ public class PolygonCorrespondences {
 			new_c.s_i = c[0];
 			new_c.p_t = T.getFeaturePoint(c[1]);
 			new_c.t_i = c[1];
+			new_c.cost = (i == 0) ? simCosts[c[0]][c[1]] : delta(p.path[i-1][0]+1, c[0], p.path[i-1][1]+1, c[1]);
 			corr.add(new_c);
 		}
 		
@@ -494,8 +495,8 @@ public class PolygonCorrespondences {
         s_begin %= S_fps; s_end %= S_fps; t_begin %= T_fps; t_end %= T_fps;
         
         // penalita' di scarto
-        int s_dist = Math.abs(s_end - s_begin);
-        int t_dist = Math.abs(t_end - t_begin);
+        int s_dist = (s_end - s_begin + S_fps) % S_fps;
+        int t_dist = (t_end - t_begin + T_fps) % T_fps;
         for (int i = 0; i < s_dist; i++)
         	costs += discardCostsS[(s_begin+i)%S_fps];
         
