@@ -194,8 +194,8 @@ public class RegionOfSupport {
 		Point2D next = fp.getLeastOpeningTrianglePoints()[2];
 		
 		double[] bisector = new double[2];
-		bisector[0] = prev.getX() + Math.abs(prev.getX() - next.getX()) / 2;
-		bisector[1] = prev.getY() + Math.abs(prev.getY() - next.getY()) / 2;
+		bisector[0] = prev.getX() + (next.getX() - prev.getX()) / 2;
+		bisector[1] = prev.getY() + (next.getY() - prev.getY()) / 2;
 		bisector[0] -= fp.getX();
 		bisector[1] -= fp.getY();
 		return bisector;
