@@ -509,7 +509,7 @@ public class TurningCorrespondence {
 						if(idx_oneMore==tmp.size()) idx_oneMore=0;
 					}
 				}
-				i = j;
+				i = j - 1;
 			}
 			
 		}
