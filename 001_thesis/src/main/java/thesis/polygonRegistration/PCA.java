@@ -100,7 +100,7 @@ public class PCA {
 		tmp.assureCounterClockwiseOrder();
 
 
-		double angle1 = Math.atan(R.get(0, 0)/R.get(0, 1));
+		double angle1 = Math.atan2(R.get(1, 0), R.get(0, 0));
 		double overlapedArea1 = tmp.getOverlapArea(target);
 
 		double angle2 = 3.14159265358979323846-angle1;
