@@ -128,7 +128,7 @@ class LorneNorJobsTest {
 	}
 
 	@Test
-	void simplifyResetAndDeleteKeepTheRegionsOfTheImage() throws Exception {
+	void simplifyResetDeleteAndSemiAutomaticKeepTheRegionsOfASingleImage() throws Exception {
 		File in = folder("in");
 		MotionImagesNew m = new MotionImagesNew();
 		m.addImage(new SingleImageNew(image(in, 7, 200, 150, 1.0).getPath()), 7);
@@ -145,6 +145,8 @@ class LorneNorJobsTest {
 		});
 		RegionNew r = m.getRegionFromImage(7, 0);
 		assertTrue(r.getShape().npoints < 60 && r.getSimplified());
+		// a sequence of one image: the semi-automatic segmentation ends on it, with its one polygon
+		assertArrayEquals(new int[] {0, 1}, iw.semiAutomaticSeg());
 		SwingUtilities.invokeAndWait(() -> iw.resetPolygon(0, 0));
 		assertEquals(60, m.getRegionFromImage(7, 0).getShape().npoints);
 		SwingUtilities.invokeAndWait(iw::deletePolygon);

@@ -299,6 +299,8 @@ public class ImageWindow implements MouseListener, MouseWheelListener {
         imp.setTitle(m.getImage(indexToId[idx]).getPath());
         imp.show();
 
+        imp.getCanvas().removeMouseListener(this);
+        imp.getCanvas().removeMouseWheelListener(this);
         imp.getCanvas().addMouseListener(this);
         imp.getCanvas().addMouseWheelListener(this);
 
@@ -412,6 +414,7 @@ public class ImageWindow implements MouseListener, MouseWheelListener {
             }
 
             m.addRegionToImage(indexToId[idxImage], new RegionNew(mPol, maxT, minT, (int) segmentationPoint.getX(), (int) segmentationPoint.getY(), mode, method));
+            segmentationPoint = null;
 
         } 
         else if (editionOption != -1) 
@@ -697,7 +700,8 @@ public class ImageWindow implements MouseListener, MouseWheelListener {
             {
                 numPolsSeg++;
 
-                RegionNew prevImgRegion = m.getRegionFromImage(indexToId[i - 1], j);
+                SingleImageNew prevImg = m.getImage(indexToId[i - 1]);
+                RegionNew prevImgRegion = prevImg.getRegion(j - idxPolygon + (prevImg.getNumRegions() - numPolsToSeg));
 
                 if (!prevImgRegion.isManual()) 
                 {
@@ -723,7 +727,7 @@ public class ImageWindow implements MouseListener, MouseWheelListener {
             }
         }
         res[0] = m.getNumImages() - 1;
-        res[1] = this.getNumberPolygonForImage(res[0] - 1);
+        res[1] = this.getNumberPolygonForImage(res[0]);
         return res;
     }
 
@@ -808,6 +812,13 @@ public class ImageWindow implements MouseListener, MouseWheelListener {
             return res;
         }
 
+        if (i < 1) 
+        {
+            res[0] = -idxImage;
+            res[1] = -idxPolygon;
+            return res;
+        }
+
         
 
         for (; i < m.getNumImages(); i++) 
@@ -851,7 +862,7 @@ public class ImageWindow implements MouseListener, MouseWheelListener {
         }
 
         res[0] = m.getNumImages() - 1;
-        res[1] = this.getNumberPolygonForImage(res[0] - 1);
+        res[1] = this.getNumberPolygonForImage(res[0]);
         return res;
     }
 
