@@ -30,7 +30,7 @@ public class TurningSimilarity {
 		double f_per=pol1.getPerimeter(),dis=0;
 		for (int i=0;i<pol2.npoints;i++)
 		{
-			dis+=g.getLength(i);
+			dis=g.getLength(i);
 			MyPolygon2D pol_tmp=new MyPolygon2D(pol1.xpoints, pol1.ypoints, pol1.npoints);
 			int id=pol_tmp.addVertexAtDistanceFromRef(0, dis*f_per);
 			TurningFunction f_tmp=new TurningFunction(pol_tmp,id);
