@@ -38,6 +38,7 @@ public class ResultsUpdated extends JFrame{
     private Opener open;
     VPCalculator vp;
     private double angle;
+    private Thread animThread;
     
     public ResultsUpdated(MotionImagesNew m) {
         this.m = m;
@@ -139,6 +140,9 @@ public class ResultsUpdated extends JFrame{
     }
     
     private void noVPIActionPerformed(java.awt.event.ActionEvent evt) {
+        if(animThread != null && animThread.isAlive()) {
+            return;
+        }
         if(imp!=null) {
             imp.close();
         }
@@ -177,19 +181,23 @@ public class ResultsUpdated extends JFrame{
                 }
             }
         }});
+        animThread = th;
         th.start();
     }
 
     private void basic1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_basic1ActionPerformed
+        if(animThread != null && animThread.isAlive()) {
+            return;
+        }
         imp = new ImagePlus();
         open = new Opener();
         Thread th = new Thread(new Runnable() { public void run() { 
             int[] keys = m.getKeys();
-            for(int j = 0; j < m.getNumImages()-3; j+=2) {
-                if(m.getNumPols(keys[j])<1 || m.getNumPols(keys[j + 1])<1) {
+            for(int j = 0; j < m.getNumImages()-2; j+=2) {
+                if(m.getNumPols(keys[j])<1 || m.getNumPols(keys[j + 2])<1) {
                     continue;
                 }
-                initGraphics(1, keys[j], keys[j + 1], true);
+                initGraphics(1, keys[j], keys[j + 2], true);
 
                 for(int i = 0; i <= frames; i++) {
                     MyPolygon2D p = new MyPolygon2D();
@@ -208,7 +216,7 @@ public class ResultsUpdated extends JFrame{
                         imp.setImage(aux.getImage());
                     }
                     else if(i == 2 * frames / 3) {
-                        ImagePlus aux = open.openImage(m.getImage(keys[j+3]).getPath());
+                        ImagePlus aux = open.openImage(m.getImage(keys[j+2]).getPath());
                         imp.setImage(aux.getImage());
                     }
                     imp.setRoi(new PolygonRoi(p, Roi.POLYGON), true);
@@ -221,10 +229,14 @@ public class ResultsUpdated extends JFrame{
                 }
             }
         }});
+        animThread = th;
         th.start();
     }//GEN-LAST:event_basic1ActionPerformed
 
     private void noVPI1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_noVPI1ActionPerformed
+        if(animThread != null && animThread.isAlive()) {
+            return;
+        }
         if(imp!=null) {
             imp.close();
         }
@@ -263,10 +275,14 @@ public class ResultsUpdated extends JFrame{
                 }
             }
         }});
+        animThread = th;
         th.start();
     }//GEN-LAST:event_noVPI1ActionPerformed
 
     private void basActionPerformed(java.awt.event.ActionEvent evt) {
+        if(animThread != null && animThread.isAlive()) {
+            return;
+        }
         if(imp!=null) {
             imp.close();
         }
@@ -309,6 +325,7 @@ public class ResultsUpdated extends JFrame{
                 }
             }
         }});
+        animThread = th;
         th.start();
     }
 
