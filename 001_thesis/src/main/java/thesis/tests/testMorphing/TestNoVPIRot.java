@@ -54,7 +54,7 @@ public class TestNoVPIRot {
             int y1 = (int) (ypoints[vt] + ymov[vt] / frames * frames / 2.0);
             p.addPoint(x1, y1);
         }
-        p.rotate(-angle / frames, p.getCentroid());
+        p.rotate(-angle / 2.0, p.getCentroid());
 
         return p;
     }
