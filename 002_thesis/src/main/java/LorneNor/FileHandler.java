@@ -51,12 +51,12 @@ class FileHandler {
         gd.addStringField("Data", dt);
         gd.addStringField("Escala", "1");
 
+        if (res == JFileChooser.APPROVE_OPTION) gd.showDialog();
         if (gd.wasCanceled()) {
             JOptionPane.showMessageDialog(null, "Nenhuma imagem foi carregada", "Cancelado",
                     JOptionPane.ERROR_MESSAGE);
         } else if (res == JFileChooser.APPROVE_OPTION) {
             int id = -1;
-            gd.showDialog();
             File directory = fc.getSelectedFile();
             String imagePath = directory.getAbsolutePath();
 
@@ -122,6 +122,7 @@ class FileHandler {
         gd.addStringField("Data", dt);
         gd.addStringField("Escala", "1");
 
+        if (res == JFileChooser.APPROVE_OPTION) gd.showDialog();
         if (gd.wasCanceled()) {
             JOptionPane.showMessageDialog(null, "Nenhuma imagem foi carregada", "Cancelado",
                     JOptionPane.ERROR_MESSAGE);
@@ -130,7 +131,6 @@ class FileHandler {
         if (res == JFileChooser.APPROVE_OPTION) {
             int id = -1;
             ArrayList<RegionNew> rs = new ArrayList<>();
-            gd.showDialog();
             File file = fc.getSelectedFile();
             String imagePath = file.getAbsolutePath();
             System.out.println("Escolheu o arquivo: " + imagePath);
