@@ -167,6 +167,8 @@ public class ImageWindow implements MouseListener, MouseWheelListener {
         imp.setImage(opener.openImage(m.getImage(indexToId[idx]).getPath()).getImage());
         imp.setTitle(m.getImage(indexToId[idx]).getPath());
         imp.show();
+        imp.getCanvas().removeMouseListener(this);
+        imp.getCanvas().removeMouseWheelListener(this);
         imp.getCanvas().addMouseListener(this);
         imp.getCanvas().addMouseWheelListener(this);
         idxImage = idx;
@@ -235,6 +237,7 @@ public class ImageWindow implements MouseListener, MouseWheelListener {
             }
             m.addRegionToImage(indexToId[idxImage], new RegionNew(mPol, maxT, minT, (int) segmentationPoint.getX(),
                     (int) segmentationPoint.getY(), mode, method));
+            segmentationPoint = null;
             System.out.println("nVertices = " + mPol.npoints);
         } else if (editionOption != -1) {
             RegionNew oldReg = m.getRegionFromImage(indexToId[idxImage], idxPolygon);
@@ -394,6 +397,11 @@ public class ImageWindow implements MouseListener, MouseWheelListener {
         }
         int imgStart = cont ? idxImage: idxImage + 1;
         int imgStop = cont ? idxImage + 1: m.numImages();
+        if (imgStart < 1) {
+            res[0] = -idxImage;
+            res[1] = -idxPolygon;
+            return res;
+        }
         System.out.println("prevRegId:" + prevRegId + " " + getNumberPolygonForImage(imgStart - 1));
         int numPols = getNumberPolygonForImage(imgStart - 1) - prevRegId;
         for (int i = imgStart; i < imgStop; i++) {
