@@ -29,6 +29,7 @@ public class ResultsLinear extends javax.swing.JFrame {
     private final int durationInSecs = 15;
     private Opener open;//Class to more easily open and store images
     VPCalculator vp;//will compute the vertex paths
+    private Thread anim;//Thread running the current transition
     
     //Below are the buttons to call each different types of transitions
     private javax.swing.JButton basic;
@@ -93,9 +94,10 @@ public class ResultsLinear extends javax.swing.JFrame {
     }
     
     private void noVPIActionPerformed(java.awt.event.ActionEvent evt) {                                                                                                       
+        if(anim!=null && anim.isAlive()) return;
         imp = new ImagePlus();
         open = new Opener();
-        Thread th = new Thread(new Runnable(){
+        Thread th = anim = new Thread(new Runnable(){
             @Override
             public void run(){
                 int[] keys = m.getKeys();//The keys to find the regions (objects of the image)
@@ -134,9 +136,10 @@ public class ResultsLinear extends javax.swing.JFrame {
     }                                        
 
     private void basicActionPerformed(java.awt.event.ActionEvent evt) {                                      
+        if(anim!=null && anim.isAlive()) return;
         imp = new ImagePlus();
         open = new Opener();
-        Thread th = new Thread(new Runnable(){
+        Thread th = anim = new Thread(new Runnable(){
             @Override
             public void run(){
                 int[] keys = m.getKeys();//The keys to find the regions (objects of the image)
@@ -178,9 +181,10 @@ public class ResultsLinear extends javax.swing.JFrame {
     }                                     
 
     private void tuningActionPerformed(java.awt.event.ActionEvent evt) {                                       
+        if(anim!=null && anim.isAlive()) return;
         imp = new ImagePlus();
         open = new Opener();
-        Thread th = new Thread(new Runnable(){
+        Thread th = anim = new Thread(new Runnable(){
             @Override
             public void run(){
                 int[] keys = m.getKeys();//The keys to find the regions (objects of the image)
