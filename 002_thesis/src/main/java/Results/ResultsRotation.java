@@ -56,6 +56,7 @@ public class ResultsRotation extends JFrame{
     private JRadioButton pca_icp;
     private JButton tuning;
     private JRadioButton turning_icp;
+    private Thread anim;
     
     public ResultsRotation(MotionImagesNew m) {
        this.m=m;
@@ -167,9 +168,10 @@ private void initComponents() {
     
 
     private void noVPIActionPerformed(ActionEvent evt) {
+        if(anim!=null && anim.isAlive()) return;
         imp=new ImagePlus();
         open=new Opener();
-        Thread th=new Thread(new Runnable(){
+        Thread th=anim=new Thread(new Runnable(){
             public void run(){
                 int[] keys=m.getKeys();
                 for(int j=0;j<m.numImages()-1;j++){
@@ -202,9 +204,10 @@ private void initComponents() {
     }  
        
     private void basicActionPerformed(ActionEvent evt) {
+        if(anim!=null && anim.isAlive()) return;
         imp=new ImagePlus();
         open=new Opener();
-        Thread th=new Thread(new Runnable(){
+        Thread th=anim=new Thread(new Runnable(){
             public void run(){
                 int[] keys=m.getKeys();
                 for(int j=0;j<m.numImages()-1;j++){
@@ -239,9 +242,10 @@ private void initComponents() {
     }
 
     private void tuningActionPerformed(ActionEvent evt) {
+        if(anim!=null && anim.isAlive()) return;
         imp=new ImagePlus();
         open=new Opener();
-        Thread th=new Thread(new Runnable(){
+        Thread th=anim=new Thread(new Runnable(){
             public void run(){
                 int[] keys=m.getKeys();
                 for(int j=0;j<m.numImages()-1;j++){
