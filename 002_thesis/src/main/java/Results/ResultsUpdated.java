@@ -55,6 +55,10 @@ public class ResultsUpdated extends javax.swing.JFrame {
      * angle between polygon 1 and polygon 2
      * */
     private double angle;
+    /**
+     * thread running the current animation
+     * */
+    private Thread animation;
 
     public ResultsUpdated(MotionImagesNew m) {
         this.m = m;
@@ -164,6 +168,9 @@ public class ResultsUpdated extends javax.swing.JFrame {
      * @param evt
      */
     private void noVPIActionPerformed(ActionEvent evt) {
+        if (animation != null && animation.isAlive()) {
+            return;
+        }
         if (imp != null) {
             imp.close();
         }
@@ -205,6 +212,7 @@ public class ResultsUpdated extends javax.swing.JFrame {
                 }
             }
         });
+        animation = th;
         th.start();
 
     }
@@ -214,6 +222,9 @@ public class ResultsUpdated extends javax.swing.JFrame {
      * @param evt
      */
     private void basic1ActionPerformed(ActionEvent evt) {
+        if (animation != null && animation.isAlive()) {
+            return;
+        }
 
         imp = new ImagePlus();
         open = new Opener();
@@ -258,6 +269,7 @@ public class ResultsUpdated extends javax.swing.JFrame {
             }
         });
 
+        animation = th;
         th.start();
     }
 
@@ -266,6 +278,9 @@ public class ResultsUpdated extends javax.swing.JFrame {
      * @param evt
      */
     private void noVPI1ActionPerformed(ActionEvent evt) {
+        if (animation != null && animation.isAlive()) {
+            return;
+        }
 
         if (imp != null) {
             imp.close();
@@ -314,6 +329,7 @@ public class ResultsUpdated extends javax.swing.JFrame {
             }
         });
 
+        animation = th;
         th.start();
 
     }
@@ -323,6 +339,9 @@ public class ResultsUpdated extends javax.swing.JFrame {
      * @param evt
      */
     private void basActionPerformed(ActionEvent evt) {
+        if (animation != null && animation.isAlive()) {
+            return;
+        }
 
         if (imp != null) {
             imp.close();
@@ -367,6 +386,7 @@ public class ResultsUpdated extends javax.swing.JFrame {
             }
         });
 
+        animation = th;
         th.start();
     }
 
