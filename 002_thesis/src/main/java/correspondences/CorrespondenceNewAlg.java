@@ -57,7 +57,8 @@ public class CorrespondenceNewAlg {
             result.put(tId, tmp);
         }
 
-        for (int i = 0; i < result.size(); i++) {
+        int k = 0;
+        for (int i : result.keySet()) {
             ArrayList<Integer> tmp = result.get(i);
             if (tmp != null) {
                 for (int j = 0; j < tmp.size(); j++) {
@@ -72,7 +73,7 @@ public class CorrespondenceNewAlg {
                 System.out.println("null" + i);
             }
 
-            if (i < result.size() - 1) {
+            if (++k < result.size()) {
                 fw2.write(", ");
                 fw1.write(", ");
             } else {
