@@ -28,8 +28,7 @@ public class Edge {
 	}
 	
 	public Edge(int x1, int y1, int x2, int y2){
-		begin=new Point2D.Float(x1, y1);
-		end=new Point2D.Float(x2, y2);
+		this(new Point2D.Float(x1, y1), new Point2D.Float(x2, y2));
 	}
 	
 	public double getAngle(){
@@ -227,8 +226,8 @@ public class Edge {
 			return new Point2D.Double(begin.getX()+delX,begin.getY()-delY);
 		}
 		if(angl>Math.PI*0.5&&angl<Math.PI){
-			delY=Math.cos(angl-Math.PI*0.5)*hip;	
-			delX=Math.sin(angl-Math.PI*0.5)*hip;
+			delY=Math.sin(angl-Math.PI*0.5)*hip;	
+			delX=Math.cos(angl-Math.PI*0.5)*hip;
 			return new Point2D.Double(begin.getX()+delX,begin.getY()+delY);
 		}
 		if(angl>Math.PI&&angl<Math.PI*3/2.0){
