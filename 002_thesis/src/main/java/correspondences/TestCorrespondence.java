@@ -1,6 +1,7 @@
 package correspondences;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,10 +21,12 @@ public class TestCorrespondence {
             pol2s.add(MyPolygon2D.readPolygon(new File("New\\Semiauto\\ICE\\Polygon_" + i + "_1.pol")));
         }
 
+        FileWriter fw = new FileWriter(FileDescriptor.out);
         for (int i = 0; i < pol1s.size() - 1; i++) {
-            writeFile(pol1s.get(i), pol1s.get(i + 1), null, i,false);
-            writeFile(pol2s.get(i), pol2s.get(i + 1), null, i,false);
+            writeFile(pol1s.get(i), pol1s.get(i + 1), fw, i,false);
+            writeFile(pol2s.get(i), pol2s.get(i + 1), fw, i,false);
         }
+        fw.flush();
     }
 
     private static void writeFile(MyPolygon2D p0, MyPolygon2D p1, FileWriter fw, int id,boolean first) throws IOException {
