@@ -100,7 +100,7 @@ class EditPolygonJobsTest {
 	}
 
 	@Test
-	void newImageCancelledInItsDialogLoadsNothingThenLoadsWithItsPolygon() throws Exception {
+	void newImageCancelledInItsDialogLoadsNothingThenLoadsWithItsPolygonThatANewFolderCancelledKeeps() throws Exception {
 		File img = image(dir.toFile(), 3, 150, 140, 1.0);
 		int[][] h = hexagon(150, 140, 1.0);
 		pol(dir.toFile(), "Polygon_3_0.pol", h[0], h[1]);
@@ -119,5 +119,18 @@ class EditPolygonJobsTest {
 		}, img, Boolean.TRUE);
 		ImagePlus imp = WindowManager.getImage(img.getPath());
 		assertEquals(6, imp.getRoi().getPolygon().npoints, "the polygon of 3_.png is shown");
+
+		// a New Folder cancelled in its dialog keeps what was loaded
+		answering(() -> {
+			menu(ep, "folderNew");
+			return null;
+		}, dir.toFile(), Boolean.FALSE, null);
+		File out = dir.resolve("out").toFile();
+		out.mkdir();
+		answering(() -> {
+			click(ep, "Save to File");
+			return null;
+		}, out);
+		assertTrue(new File(out, "Polygon_3_0.pol").isFile());
 	}
 }

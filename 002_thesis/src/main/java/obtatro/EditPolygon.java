@@ -992,7 +992,6 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 			
 			if(e.getActionCommand ().equalsIgnoreCase("imageNew")){
 				
-				m = new MotionImages();
 			
 				JFileChooser fc = new JFileChooser();
 				fc.setFileSelectionMode (JFileChooser.FILES_ONLY);
@@ -1016,6 +1015,7 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 				}
 
 				if(res == JFileChooser.APPROVE_OPTION) {
+					m = new MotionImages();
 					int id = -1;
 					ArrayList<Region> rs = new ArrayList<Region>();
 					File file = fc.getSelectedFile ();
@@ -1107,7 +1107,6 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 			
 			if(e.getActionCommand ().equalsIgnoreCase("folderNew")){
 
-				m = new MotionImages();
 			
 				JFileChooser fc = new JFileChooser();
 				fc.setFileSelectionMode (JFileChooser.DIRECTORIES_ONLY);
@@ -1131,6 +1130,7 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 				}
 
 				if(res == JFileChooser.APPROVE_OPTION) {
+					m = new MotionImages();
 					int id = -1;
 					File directory = fc.getSelectedFile ();
 					this.imagePath = directory.getAbsolutePath();
@@ -1146,6 +1146,7 @@ public class EditPolygon extends javax.swing.JFrame implements MouseWheelListene
 					for(int i=0; i < flist.size(); i++){
 
 						ArrayList<Region> rs = new ArrayList<Region>();
+						id = -1;
 						System.out.println(flist.get(i));
 						this.imagePath = flist.get(i);
 						int idxName = imagePath.lastIndexOf(File.separator);
