@@ -73,6 +73,7 @@ public class MREGIONUNITTABLE
 		String sql="UPDATE "+tableName+" SET "+ mrutField +" = "+toSQL()+ "WHERE "+idField+" = "+ id.toPlainString();
 		Statement query=connection.createStatement();
 		int count=query.executeUpdate(sql);
+		query.close();
 		return (count>0);
 	}
 	
