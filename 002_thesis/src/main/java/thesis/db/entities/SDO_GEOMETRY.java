@@ -96,11 +96,11 @@ public class SDO_GEOMETRY {
 		int dimentions=Integer.parseInt(""+SDO_GTYPE.toPlainString().charAt(0));
 		int npoints=SDO_ORDINATES.length/dimentions;
 		int[] xpoints=new int[npoints],ypoints=new int[npoints];
-		for(int i=0;i<SDO_ORDINATES.length;i++)
+		for(int i=0;i<SDO_ORDINATES.length;i+=dimentions)
 		{
-			int pos=i/3;
-			xpoints[pos]=SDO_ORDINATES[i++].intValue();
-			ypoints[pos]=SDO_ORDINATES[i++].intValue();
+			int pos=i/dimentions;
+			xpoints[pos]=SDO_ORDINATES[i].intValue();
+			ypoints[pos]=SDO_ORDINATES[i+1].intValue();
 		}
 		
 		Polygon new_p=new Polygon();
