@@ -277,6 +277,7 @@ class DatabaseJobsTest {
         RegionFrame frame = window(RegionFrame.class);
         GraphicsPanel drawer = componentsOf(frame.getContentPane(), GraphicsPanel.class, new ArrayList<>()).get(0);
         assertSameCentre(reduced("ICE1_1"), (Polygon) drawer.getShape(0), 3);
+        assertSameCentre(reduced("ICE2_1"), (Polygon) drawer.getShape(1), 3);
         frame.change(100);
         Polygon last = (Polygon) drawer.getShape(0);
         assertSameCentre(reduced("ICE1_8"), last, 3);

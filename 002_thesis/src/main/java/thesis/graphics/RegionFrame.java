@@ -212,7 +212,7 @@ public class RegionFrame extends javax.swing.JFrame implements ActionListener {
                         this.drawer.addShape(0, geom.getPolygon());
                 }
 
-                query = new QuerySDOPolygonAt(tableName, idField, movField, new BigDecimal(1), stamp);
+                query = new QuerySDOPolygonAt(tableName, idField, movField, new BigDecimal(2), stamp);
                 geom = null;
                 if (query.execute(thesis.db.DBConnection.getConnection())) {
                         geom = query.getResults();
