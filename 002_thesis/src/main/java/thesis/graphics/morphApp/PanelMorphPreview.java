@@ -95,7 +95,8 @@ public class PanelMorphPreview extends JPanel implements ChangeListener
                 timeSlider.setMinorTickSpacing(10);
                 timeSlider.setMajorTickSpacing(10);
 
-                drawer.paint(drawer.getGraphics());
+                if (isShowing())
+                        drawer.paint(drawer.getGraphics());
         }
 
         /**
