@@ -119,6 +119,7 @@ public class PanelPolygonDrawer extends Panel {
      */
     @Override
     public void paint(Graphics g) {
+        int n_user_vectors = vectors.size();
         if (draw_axis) {
             g.setColor(Color.BLACK);
             g.drawLine(getWidth() / 2, 0, getWidth() / 2, getHeight());
@@ -160,7 +161,7 @@ public class PanelPolygonDrawer extends Panel {
             }
         }
         drawVectors(g);
-        vectors.clear();
+        vectors.subList(n_user_vectors, vectors.size()).clear();
     }
 
     private void drawVectors(Graphics g) {
