@@ -447,8 +447,8 @@ public class PolygonCorrespondences
 		s_end %= S_fps;
 		t_begin %= T_fps;
 		t_end %= T_fps;
-		int s_dist = Math.abs( s_end - s_begin );
-		int t_dist = Math.abs( t_end - t_begin );
+		int s_dist = ( s_end - s_begin + S_fps ) % S_fps;
+		int t_dist = ( t_end - t_begin + T_fps ) % T_fps;
 		for ( int i = 0; i < s_dist; i++ )
 		{
 			costs += discardCostsS[ ( s_begin + i ) % S_fps ];
