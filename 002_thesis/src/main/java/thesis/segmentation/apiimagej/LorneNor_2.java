@@ -220,7 +220,8 @@ implements ChangeListener{
 					if (imp!=null && imp.getRoi()!=null && imp.getRoi().getPolygon()!=null){
 						Polygon p=imp.getRoi().getPolygon();
 						String filename=JOptionPane.showInputDialog("Filename?", "Polygons"+File.separatorChar+"ICE_1.pol");
-						MyPolygon2D.savePolygon2File(p, new File(filename));
+						if (filename != null)
+							MyPolygon2D.savePolygon2File(p, new File(filename));
 
 						thesis.geometrics.MyPolygon2D pol= new MyPolygon2D(p);
 						pol=ReducePolygon.reduce(pol, 3.0);
@@ -242,7 +243,8 @@ implements ChangeListener{
 					if (imp!=null && imp.getRoi()!=null && imp.getRoi().getPolygon()!=null){
 						Polygon p=imp.getRoi().getPolygon();
 						String filename=JOptionPane.showInputDialog("Filename?", "Polygons"+File.separatorChar+"ICE_1.pol");
-						MyPolygon2D.savePolygon2File(p, new File(filename));
+						if (filename != null)
+							MyPolygon2D.savePolygon2File(p, new File(filename));
 					}
 				}
 			}
