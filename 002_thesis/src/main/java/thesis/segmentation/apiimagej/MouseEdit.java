@@ -71,6 +71,7 @@ public class MouseEdit implements MouseListener {
 	
 				System.out.println("point moved");
 				}
+			index = -1;
 		}
 
 	}
