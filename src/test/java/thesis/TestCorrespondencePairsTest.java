@@ -33,6 +33,7 @@ class TestCorrespondencePairsTest {
         assertEquals(7, heads.size(), run.out);
         assertTrue(run.out.lines().filter(l -> l.matches("(\\d+ -> \\d+; )+")).count() >= 13, run.out);
         String shifted = "0 -> 7; 1 -> 8; 2 -> 0; 3 -> 1; 4 -> 2; 5 -> 3; 6 -> 4; 7 -> 5; 8 -> 6; ";
-        assertTrue(run.out.contains("p2 -> p4\n" + shifted + "\n" + shifted), run.out);
+        String minimum = "3 -> 1; 4 -> 2; 5 -> 3; 6 -> 4; 7 -> 5; 8 -> 6; 0 -> 7; 1 -> 8; 2 -> 0; ";
+        assertTrue(run.out.contains("p2 -> p4\n" + minimum + "\n" + shifted), run.out);
     }
 }

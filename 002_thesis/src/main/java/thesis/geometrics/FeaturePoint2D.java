@@ -219,6 +219,7 @@ public class FeaturePoint2D extends Point2D
         {
             if(i == fp_id)
             {
+                feature_size_l += distance(prev);
                 prev = this;
             }
             else
