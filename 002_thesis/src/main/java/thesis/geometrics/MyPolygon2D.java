@@ -165,10 +165,8 @@ public class MyPolygon2D extends Polygon {
             } else {
                 double base = Double.parseDouble(tmp[0]);
                 int exp = 0;
-                if (tmp[1].contains("+")) {
-                    exp = Integer.parseInt(tmp[1].split("\\+")[1]);
-                } else if (tmp[1].contains("-")) {
-                    exp = -Integer.parseInt(tmp[1].split("-")[1]);
+                if (tmp.length > 1) {
+                    exp = Integer.parseInt(tmp[1]);
                 }
                 i = (int) (base * Math.pow(10, exp));
             }
@@ -879,7 +877,7 @@ public class MyPolygon2D extends Polygon {
         double xTranslation = center.getX() - this.getCenter().getX();
         double yTranslation = center.getY() - this.getCenter().getY();
 
-        super.translate((int) xTranslation, (int) yTranslation);
+        translate((int) xTranslation, (int) yTranslation);
     }
 
     /**
@@ -2080,7 +2078,7 @@ public class MyPolygon2D extends Polygon {
     public int addVertexAtDistanceFromRef(int refID, double d) {
         double perimeter = getPerimeter();
         if (d == perimeter) {
-            return 0;
+            return refID;
         }
         if (d > perimeter) {
             d %= perimeter;
@@ -2089,15 +2087,16 @@ public class MyPolygon2D extends Polygon {
         double dif = d;
         int i;
         for (i = 1; i < this.npoints - 1; i++) {
-            dis += getPoint(i).distance(getPoint(i - 1));
+            dis += getPoint((refID + i) % this.npoints).distance(getPoint((refID + i - 1) % this.npoints));
             if (dis > d) {
                 break;
             }
             dif = d - dis;
         }
-        Point2D p = getPointFromSegmentAtDistance(getPoint(i - 1), getPoint(i), dif);
-        addPointAtIndex((int) p.getX(), (int) p.getY(), i);
-        return i;
+        int idx = (refID + i) % this.npoints;
+        Point2D p = getPointFromSegmentAtDistance(getPoint((refID + i - 1) % this.npoints), getPoint(idx), dif);
+        addPointAtIndex((int) p.getX(), (int) p.getY(), idx);
+        return idx;
     }
 
     /**
