@@ -107,7 +107,7 @@ public class PCA {
 		
 		//try to rotate the polygon by the angles calculated at the rotation matrix $R$.
 		//angle has to be in radius....
-		double angle1 = Math.atan(R.get(0, 0) / R.get(0, 1));
+		double angle1 = Math.atan2(R.get(1, 0), R.get(0, 0));
 		
 		double overlapedArea1 = tmp.getOverlapArea(target); 
 
