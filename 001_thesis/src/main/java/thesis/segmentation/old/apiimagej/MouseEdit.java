@@ -65,6 +65,7 @@ public class MouseEdit implements MouseListener {
 			p.savePolygon(new File("Polygons" + File.separatorChar + "a1.pol"));
 			System.out.println("point moved");
 		}
+		index = -1;
 
 	}
 }
