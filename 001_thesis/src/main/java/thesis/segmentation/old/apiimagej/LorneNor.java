@@ -235,7 +235,8 @@ public class LorneNor extends Frame implements ChangeListener {
                     Polygon p = imp.getRoi().getPolygon();
                     String filename = JOptionPane.showInputDialog(
                         "Filename?", "Polygons" + File.separatorChar + "ICE_1.pol");
-                    MyPolygon2D.savePolygon2File((java.awt.Polygon) p,new File(filename));
+                    if (filename != null)
+                        MyPolygon2D.savePolygon2File((java.awt.Polygon) p,new File(filename));
                     
                     MyPolygon2D pol = new MyPolygon2D((java.awt.Polygon) p);
                     double tolerance = 3;
@@ -264,7 +265,8 @@ public class LorneNor extends Frame implements ChangeListener {
                     Polygon p = imp.getRoi().getPolygon();
                     String filename = JOptionPane.showInputDialog(
                         "Filename?", "Polygons" + File.separatorChar + "ICE_1.pol");
-                    MyPolygon2D.savePolygon2File((java.awt.Polygon) p,new File(filename));
+                    if (filename != null)
+                        MyPolygon2D.savePolygon2File((java.awt.Polygon) p,new File(filename));
                 }
             }
         });
