@@ -84,6 +84,7 @@ public class MPOINT
 		String sql="UPDATE "+tableName+" SET mov = "+mov.toSQL()+ "WHERE mpid = "+ mpId.toPlainString();
 		Statement query=connection.createStatement();
 		int count=query.executeUpdate(sql);
+		query.close();
 		return (count>0);
 	}
 	
