@@ -34,6 +34,7 @@ public class ResultsRotation extends javax.swing.JFrame {
     private Opener open;
     VPCalculator vp;
     double angle;
+    private Thread anim;
 
     /**
      * Creates new form ResultsRotation
@@ -119,9 +120,10 @@ public class ResultsRotation extends javax.swing.JFrame {
     }// </editor-fold>                        
 
     private void noVPIActionPerformed(ActionEvent evt) {
+        if (anim != null && anim.isAlive()) return;
         imp = new ImagePlus();
         open = new Opener();
-        Thread th = new Thread(new Runnable() {
+        Thread th = anim = new Thread(new Runnable() {
             @Override
             public void run() {
                 int[] keys = m.getKeys();
@@ -161,9 +163,10 @@ public class ResultsRotation extends javax.swing.JFrame {
     }
 
     private void basicActionPerformed(ActionEvent evt) {
+        if (anim != null && anim.isAlive()) return;
         imp = new ImagePlus();
         open = new Opener();
-        Thread th = new Thread(new Runnable() {
+        Thread th = anim = new Thread(new Runnable() {
             @Override
             public void run() {
                 int[] keys = m.getKeys();
@@ -201,9 +204,10 @@ public class ResultsRotation extends javax.swing.JFrame {
     }
 
     private void tuningActionPerformed(ActionEvent evt) {
+        if (anim != null && anim.isAlive()) return;
         imp = new ImagePlus();
         open = new Opener();
-        Thread th = new Thread(new Runnable() {
+        Thread th = anim = new Thread(new Runnable() {
             @Override
             public void run() {
                 int[] keys = m.getKeys();
