@@ -192,7 +192,7 @@ class ImageProgramsJobsTest {
 		for (int v = 0; v < 40; v += 5) {
 			assertTrue(near(first, from.xpoints[v], from.ypoints[v], 1, Color.RED), "frame 1 on polygon 3, vertex " + v);
 		}
-		// the last frame lies where polygon 5 lies (turned about its centre, see the report of issue 7)
+		// the last frame lies where polygon 5 lies (turned about its centre)
 		assertEquals(0, redMean(last).distance(redMean(outlineIn(5))), 5);
 		assertTrue(redMean(last).distance(redMean(outlineIn(3))) > 15);
 	}
