@@ -103,7 +103,7 @@ public class PCA {
 		double angle1 = Math.atan2(R.get(1, 0), R.get(0, 0));
 		double overlapedArea1 = tmp.getOverlapArea(target);
 
-		double angle2 = 3.14159265358979323846-angle1;
+		double angle2 = Math.PI-angle1;
 		MyPolygon2D tmp2 = MyPolygon2D.rotate(angle2, cS, sourcee);
 		tmp2.translate((int)(cT.getX()-cS.getX()) ,(int) (cT.getY()-cS.getY()));
 		double overlapedArea2 = tmp2.getOverlapArea(target);
