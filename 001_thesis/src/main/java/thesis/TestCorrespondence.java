@@ -22,8 +22,8 @@ public class TestCorrespondence {
         MyPolygon2D p60 = MyPolygon2D.readPolygon(new File("Polygons\\p60.pol"));
         MyPolygon2D p80 = MyPolygon2D.readPolygon(new File("Polygons\\p80.pol"));
         MyPolygon2D p90 = MyPolygon2D.readPolygon(new File("Polygons\\p90.pol"));
-        MyPolygon2D aaaa = MyPolygon2D.readPolygon(new File("Polygons\\Egg.pol"));
-        MyPolygon2D p2 = MyPolygon2D.readPolygon(new File("Polygons\\car.pol"));
+        MyPolygon2D egg = MyPolygon2D.readPolygon(new File("Polygons\\Egg.pol"));
+        MyPolygon2D car = MyPolygon2D.readPolygon(new File("Polygons\\car.pol"));
 
         double avg = p10.getPerimeter() / p10.nVertexs();
         FeaturePointDetector fpd = new FeaturePointDetector(160, 20d, avg / 3, avg * 1.3);
@@ -61,13 +61,13 @@ public class TestCorrespondence {
         fpd = new FeaturePointDetector(160, 20d, avg / 3, avg * 1.3);
         p90.CalculateFeaturePoints(fpd);
 
-        avg = aaaa.getPerimeter() / aaaa.nVertexs();
+        avg = egg.getPerimeter() / egg.nVertexs();
         fpd = new FeaturePointDetector(160, 20d, avg / 3, avg * 1.3);
-        aaaa.CalculateFeaturePoints(fpd);
+        egg.CalculateFeaturePoints(fpd);
 
-        avg = p2.getPerimeter() / p2.nVertexs();
+        avg = car.getPerimeter() / car.nVertexs();
         fpd = new FeaturePointDetector(160, 20d, avg / 3, avg * 1.3);
-        p2.CalculateFeaturePoints(fpd);
+        car.CalculateFeaturePoints(fpd);
 
 
         PolygonCorrespondences pc = new PolygonCorrespondences(p10, p00, 0.3, 0.3, 0.4, 1);
@@ -82,9 +82,9 @@ public class TestCorrespondence {
             System.out.println(c.p_s.getY() + ":" + c.p_t.getY());
         }
 
-        pc = new PolygonCorrespondences(aaaa, p2, 2d / 6d, 2d / 6d, 2d / 6d, 1);
+        pc = new PolygonCorrespondences(egg, car, 2d / 6d, 2d / 6d, 2d / 6d, 1);
         ar = pc.getFeaturePointCorrespondences(2);
-        System.out.println("\naaaa(" + aaaa.getFeaturePoints().size() + ") -> p3(" + p2.getFeaturePoints().size() + ")");
+        System.out.println("\naaaa(" + egg.getFeaturePoints().size() + ") -> p3(" + car.getFeaturePoints().size() + ")");
         for (Correspondence c : ar)
             System.out.print(c.s_i + " -> " + c.t_i + "; ");
         System.out.println("");
@@ -133,7 +133,7 @@ public class TestCorrespondence {
         for (Correspondence c : ar)
             System.out.print(c.s_i + " -> " + c.t_i + "; ");
 
-        pc = new PolygonCorrespondences(p50, aaaa, 2d / 6d, 2d / 6d, 2d / 6d, 1);
+        pc = new PolygonCorrespondences(p50, egg, 2d / 6d, 2d / 6d, 2d / 6d, 1);
         ar = pc.getFeaturePointCorrespondences(2);
         System.out.println("\np5 -> p10");
         for (Correspondence c : ar)
