@@ -236,9 +236,9 @@ public class LorneNor extends Frame implements ChangeListener {
                     String filename = JOptionPane.showInputDialog(
                         "Filename?", "Polygons" + File.separatorChar + "ICE_1.pol");
                     if (filename != null)
-                        MyPolygon2D.savePolygon2File((java.awt.Polygon) p,new File(filename));
+                        MyPolygon2D.savePolygon2File(p,new File(filename));
                     
-                    MyPolygon2D pol = new MyPolygon2D((java.awt.Polygon) p);
+                    MyPolygon2D pol = new MyPolygon2D(p);
                     double tolerance = 3;
                     pol = ReducePolygon.reduce(pol, tolerance);
                     
@@ -266,7 +266,7 @@ public class LorneNor extends Frame implements ChangeListener {
                     String filename = JOptionPane.showInputDialog(
                         "Filename?", "Polygons" + File.separatorChar + "ICE_1.pol");
                     if (filename != null)
-                        MyPolygon2D.savePolygon2File((java.awt.Polygon) p,new File(filename));
+                        MyPolygon2D.savePolygon2File(p,new File(filename));
                 }
             }
         });
