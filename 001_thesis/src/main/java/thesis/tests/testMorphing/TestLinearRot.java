@@ -57,7 +57,7 @@ public class TestLinearRot {
             int y1 = (int) (ypoints[vt] + ymov[vt] / frames * frames / 2.0);
             p.addPoint(x1, y1);
         }
-        p.rotate(-angle / frames * frames / 2.0, p.getCentroid());
+        p.rotate(-angle / 2.0, p.getCentroid());
 
         return p;
     }
