@@ -57,6 +57,16 @@ class EditPolygonJobsTest {
 		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false, button));
 	}
 
+	private File saveToFile(EditPolygon ep) throws Exception {
+		File out = dir.resolve("out").toFile();
+		out.mkdir();
+		answering(() -> {
+			click(ep, "Save to File");
+			return null;
+		}, out);
+		return out;
+	}
+
 	@Test
 	void folderThresholdSegmentationAndSemiAutomaticSegmentationSucceed() throws Exception {
 		File in = dir.toFile();
@@ -85,12 +95,7 @@ class EditPolygonJobsTest {
 		assertNotNull(frame("Success"), "Success popup");
 		assertNull(frame("Error occur"));
 
-		File out = dir.resolve("out").toFile();
-		out.mkdir();
-		answering(() -> {
-			click(ep, "Save to File");
-			return null;
-		}, out);
+		File out = saveToFile(ep);
 		for (int i = 0; i < 3; i++) {
 			MyPolygon2D p = MyPolygon2D.readPolygon(new File(out, "Polygon_" + (3 + i) + "_0.pol"));
 			int[][] h = hexagon(150 + 6 * i, 140 + 3 * i, 1.0);
@@ -125,12 +130,7 @@ class EditPolygonJobsTest {
 			menu(ep, "folderNew");
 			return null;
 		}, dir.toFile(), Boolean.FALSE, null);
-		File out = dir.resolve("out").toFile();
-		out.mkdir();
-		answering(() -> {
-			click(ep, "Save to File");
-			return null;
-		}, out);
+		File out = saveToFile(ep);
 		assertTrue(new File(out, "Polygon_3_0.pol").isFile());
 	}
 }
