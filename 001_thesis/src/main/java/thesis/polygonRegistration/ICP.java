@@ -66,9 +66,9 @@ public class ICP {
 			DoublePolygon tmp = new DoublePolygon(tmp_p2);
 			// Calculate matrix
 			AbstractMatrix svd = calcSVD(tmp_p1,tmp_p2);
+			// cS = Centroid of the rotated polygon, taken before any vertex is moved
+			Point2D cS = tmp.getCentroid();
 			for (int j=0;j<tmp.npoints;j++){
-				// cS = Centroid of the rotated polygon
-				Point2D cS = tmp.getCentroid();
 				double[][] point = new double[2][1];
 				// rotate the point around the centroid and move it to the target centroid
 				point[0][0] = tmp.getVertex(j).getX() - cS.getX();
