@@ -180,7 +180,7 @@ class CoreJobsTest {
     @Test
     void polygonFilesRoundTripCounterClockwiseAndMissingFilesGiveNull() throws Exception {
         File f = dir.resolve("tri.pol").toFile();
-        Files.writeString(f.toPath(), "0 0\n0  10\n10\t0\n");
+        Files.writeString(f.toPath(), "0 0\n0  10\n10\t0\n\n");
         MyPolygon2D p = MyPolygon2D.readPolygon(f);
         assertEquals(3, p.npoints);
         assertTrue(p.getSignedArea() > 0, "read polygons are counter-clockwise");
@@ -195,5 +195,26 @@ class CoreJobsTest {
         MyPolygon2D p = new MyPolygon2D(new int[]{3000, 4000, 4000, 3000}, new int[]{3000, 3000, 4000, 4000}, 4);
         assertEquals(3500, p.getCentroid().getX(), 1e-3);
         assertEquals(3500, p.getCentroid().getY(), 1e-3);
+    }
+
+    @Test
+    void boundsFollowAMovedVertexAndARotation() {
+        MyPolygon2D p = new MyPolygon2D(new int[]{0, 10, 10, 0}, new int[]{0, 0, 10, 10}, 4);
+        assertEquals(10, p.getBounds().width);
+        p.movePoint(2, 10, 0);
+        assertEquals(20, p.getBounds().width);
+        p.rotate(Math.PI, new Point2D.Double(0, 0));
+        assertTrue(p.contains(-5, -5));
+    }
+
+    @Test
+    void vertexAtADistanceIsAddedOnItsEdgeFromTheReferenceClosingEdgeIncluded() {
+        MyPolygon2D p = new MyPolygon2D(new int[]{0, 10, 10, 0}, new int[]{0, 0, 10, 10}, 4);
+        int id = p.addVertexAtDistanceFromRef(1, 5);
+        assertEquals(new Point2D.Float(10, 5), p.getVertex(id));
+        p = new MyPolygon2D(new int[]{0, 10, 10, 0}, new int[]{0, 0, 10, 10}, 4);
+        id = p.addVertexAtDistanceFromRef(0, 35);
+        assertEquals(new Point2D.Float(0, 5), p.getVertex(id));
+        assertEquals(5, p.npoints);
     }
 }

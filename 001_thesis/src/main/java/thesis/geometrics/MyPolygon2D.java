@@ -53,6 +53,8 @@ public class MyPolygon2D extends Polygon {
             BufferedReader reader = new BufferedReader(new FileReader(f));
 
             for(String read = reader.readLine();read != null;read = reader.readLine()) {
+                if(read.trim().isEmpty())
+                    continue;
 
                 String[] coords = read.split("\t");
                 
@@ -169,6 +171,7 @@ public class MyPolygon2D extends Polygon {
         
         xpoints[id] += deltaX;
         ypoints[id] += deltaY;
+        invalidate();
     }
     
     public Point2D[] getVertexs(){
@@ -621,6 +624,7 @@ public class MyPolygon2D extends Polygon {
             xpoints[i] = (int)(point.getX() + (dx * cosAngle - dy * sinAngle));
             ypoints[i] = (int)(point.getY() + (dx * sinAngle + dy * cosAngle));
         }
+        invalidate();
         
         for(int i =0;i<fpoints.size();i++){
             FeaturePoint2D fp = fpoints.get(i);
@@ -1196,7 +1200,7 @@ public class MyPolygon2D extends Polygon {
         double dif = d;
         
         int i;
-        for (i = 1; i < npoints - 1; i++) {
+        for (i = 1; i < npoints; i++) {
             dis += getPoint((refID + i) % npoints).distance(getPoint((refID + i - 1) % npoints));
             if (dis > d) {
                 break;

@@ -88,6 +88,10 @@ public class MyPolygon2D extends Polygon {
             BufferedReader reader = new BufferedReader(new FileReader(f));
             String read = reader.readLine();
             while (read != null) {
+                if (read.trim().isEmpty()) {
+                    read = reader.readLine();
+                    continue;
+                }
                 String coords[] = read.split("\t");
                 if (coords.length == 1) {
                     coords = new String[2];
@@ -223,6 +227,7 @@ public class MyPolygon2D extends Polygon {
         }
         this.xpoints[id] += deltaX;
         this.ypoints[id] += deltaY;
+        invalidate();
     }
 
     /**
@@ -855,6 +860,7 @@ public class MyPolygon2D extends Polygon {
             this.xpoints[i] = (int) (point.getX() + (dx * cosAngle - dy * sinAngle));
             this.ypoints[i] = (int) (point.getY() + (dx * sinAngle + dy * cosAngle));
         }
+        invalidate();
         for (int i = 0; i < this.fpoints.size(); i++) {
             FeaturePoint2D p = this.fpoints.get(i);
 
@@ -1593,8 +1599,8 @@ public class MyPolygon2D extends Polygon {
                 done.add(new FeaturePoint2D(corr_p2.getX(), corr_p2.getY()));
             }
         }
-        for (int i = 0; i < toRemove.size(); i++) {
-            polygon.removeFeaturePoint(i);
+        for (int i = toRemove.size() - 1; i >= 0; i--) {
+            polygon.removeFeaturePoint(toRemove.get(i));
         }
         ArrayList[] res = new ArrayList[3];
         res[0] = done;
@@ -2086,7 +2092,7 @@ public class MyPolygon2D extends Polygon {
         double dis = 0;
         double dif = d;
         int i;
-        for (i = 1; i < this.npoints - 1; i++) {
+        for (i = 1; i < this.npoints; i++) {
             dis += getPoint((refID + i) % this.npoints).distance(getPoint((refID + i - 1) % this.npoints));
             if (dis > d) {
                 break;
