@@ -189,7 +189,7 @@ public class TurningCorrespondence {
 		}
 
 		double[] d = new double[2 * corrs.size()];
-		double mean = 0;
+		double[] mean = new double[2];
 		double std_error = 0;
 
 		for (int i = 0; i < corrs.size(); i++) {
@@ -198,15 +198,17 @@ public class TurningCorrespondence {
 
 			d[2 * i] = cor.p_s.getX() - cor.p_t.getX();
 			d[2 * i + 1] = cor.p_s.getY() - cor.p_t.getY();
-			mean += d[2 * i] + d[2 * i + 1];
+			mean[0] += d[2 * i];
+			mean[1] += d[2 * i + 1];
 		}
 		
 		
 		
-		mean = mean / (2 * corrs.size());
+		mean[0] = mean[0] / corrs.size();
+		mean[1] = mean[1] / corrs.size();
 
 		for (int i = 0; i < d.length; i++) {
-			std_error += (d[i] - mean) * (d[i] - mean);
+			std_error += (d[i] - mean[i % 2]) * (d[i] - mean[i % 2]);
 
 		}
 
@@ -219,7 +221,7 @@ public class TurningCorrespondence {
 		Correspondence old_tmp_corr = null;
 
 		for (int i = d.length - 1; i >= 0; i--) {
-			if (Math.abs(d[i] - mean) >3 * std_error) {
+			if (Math.abs(d[i] - mean[i % 2]) >3 * std_error) {
 				Correspondence aux = corrs.remove(i / 2);
 				if (i % 2 != 0) {
 					i--;
@@ -231,10 +233,10 @@ public class TurningCorrespondence {
 				}
 
 			} else {
-				if (Math.abs(d[i] - mean) < tmp_min) {
+				if (Math.abs(d[i] - mean[i % 2]) < tmp_min) {
 					old_tmp_min = tmp_min;
 					old_tmp_corr = tmp_corr;
-					tmp_min = Math.abs(d[i] - mean);
+					tmp_min = Math.abs(d[i] - mean[i % 2]);
 					tmp_corr = corrs.get(i / 2);
 					
 				}
@@ -360,7 +362,7 @@ public class TurningCorrespondence {
 		gFF2.setTitle("all2");
 		gFF2.addShape(tmp2);
 		double[] d = new double[2 * corrs.size()];
-		double mean = 0;
+		double[] mean = new double[2];
 		double std_error = 0;
 
 		for (int i = 0; i < corrs.size(); i++) {
@@ -369,13 +371,15 @@ public class TurningCorrespondence {
 
 			d[2 * i] = cor.p_s.getX() - cor.p_t.getX();
 			d[2 * i + 1] = cor.p_s.getY() - cor.p_t.getY();
-			mean += d[2 * i] + d[2 * i + 1];
+			mean[0] += d[2 * i];
+			mean[1] += d[2 * i + 1];
 		}
 
-		mean = mean / (2 * corrs.size());
+		mean[0] = mean[0] / corrs.size();
+		mean[1] = mean[1] / corrs.size();
 
 		for (int i = 0; i < d.length; i++) {
-			std_error += (d[i] - mean) * (d[i] - mean);
+			std_error += (d[i] - mean[i % 2]) * (d[i] - mean[i % 2]);
 
 		}
 
@@ -385,7 +389,7 @@ public class TurningCorrespondence {
 		
 
 		for (int i = d.length - 1; i >= 0; i--) {
-			if (Math.abs(d[i] - mean) >3 * std_error) {
+			if (Math.abs(d[i] - mean[i % 2]) >3 * std_error) {
 				corrs.remove(i / 2);
 				if (i % 2 != 0)
 					i--;
