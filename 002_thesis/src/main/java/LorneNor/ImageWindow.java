@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -445,7 +446,8 @@ public class ImageWindow implements MouseListener, MouseWheelListener {
         for (int i = idxImage; i < indexToId.length - 1; i++) {
             indexToId[i] = indexToId[i + 1];
         }
-        idxImage--;
+        indexToId = Arrays.copyOf(indexToId, indexToId.length - 1);
+        idxImage = Math.max(idxImage - 1, 0);
     }
 
     public ImageCanvas getCanvas() {
