@@ -36,7 +36,7 @@ public class Dialogs {
 	/** Titles of the option panes that were closed, in order. */
 	public static final List<String> closedMessages = new ArrayList<String>();
 
-	/** An answer: a File chooses that file, Boolean.TRUE/FALSE press OK/Cancel in a GenericDialog, null closes an option pane. */
+	/** An answer: a File chooses that file, Boolean.TRUE/FALSE press OK/Cancel in a GenericDialog, JFileChooser.CANCEL_OPTION cancels a file chooser, null closes an option pane. */
 	public static <T> T answering(Callable<T> job, Object... answers) throws Exception {
 		Thread t = new Thread(() -> {
 			for (Object answer : answers) {
@@ -62,6 +62,10 @@ public class Dialogs {
 				continue;
 			}
 			JFileChooser fc = find(w, JFileChooser.class);
+			if (Integer.valueOf(JFileChooser.CANCEL_OPTION).equals(answer) && fc != null) {
+				SwingUtilities.invokeLater(fc::cancelSelection);
+				return true;
+			}
 			if (answer instanceof File && fc != null) {
 				SwingUtilities.invokeLater(() -> {
 					fc.setSelectedFile((File) answer);

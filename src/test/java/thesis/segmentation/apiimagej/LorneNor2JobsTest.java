@@ -3,13 +3,18 @@ package thesis.segmentation.apiimagej;
 import static org.junit.jupiter.api.Assertions.*;
 import static thesis.segmentation.Dialogs.*;
 
+import java.awt.Frame;
+import java.awt.MenuItem;
 import java.awt.Polygon;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,6 +51,33 @@ class LorneNor2JobsTest {
 			}
 		}
 		assertTrue(left > 1000 && right < left / 10, left + " " + right);
+	}
+
+	@Test
+	void loadImageWithTheFileChooserCancelledKeepsTheImageOfItsTime() throws Exception {
+		File f = image(dir.toFile(), 0, 120, 150, 1.0);
+		Files.move(f.toPath(), dir.resolve("ICE\\b15a_20041119.jpg"));
+		MainRun run = MainRun.start(dir, LoadCancelled.class.getName());
+		assertTrue(run.out.contains("IMAGE ICE\\b15a_20041119.jpg\n"), run.out);
+	}
+
+	/** In its own JVM: Load image... with the file chooser cancelled and the details confirmed. */
+	public static class LoadCancelled {
+		public static void main(String[] args) throws Exception {
+			LorneNor_2 lorneNor = new LorneNor_2();
+			for (Frame w : Frame.getFrames()) {
+				MenuItem load = w.getMenuBar() == null ? null : w.getMenuBar().getMenu(1).getItem(1);
+				if (load != null) {
+					answering(() -> {
+						load.getActionListeners()[0].actionPerformed(new ActionEvent(load, ActionEvent.ACTION_PERFORMED, "editLoadImage"));
+						return null;
+					}, JFileChooser.CANCEL_OPTION, Boolean.TRUE);
+				}
+			}
+			Field m = LorneNor_2.class.getDeclaredField("m");
+			m.setAccessible(true);
+			System.out.println("IMAGE " + ((MotionImages) m.get(lorneNor)).getMotion().get(0).getImage());
+		}
 	}
 
 	@Test

@@ -402,8 +402,8 @@ implements ChangeListener{
 						System.out.println("Não selecionou nenhum arquivo.");
 					}
 
-					m.addRegionWithImage(time, image, gd.getNextString(),gd.getNextString(),gd.getNextString(),gd.getNextString());
 					if (arquivo != null) {
+						m.addRegionWithImage(time, image, gd.getNextString(),gd.getNextString(),gd.getNextString(),gd.getNextString());
 						lb_Mensagem.setText("A imagem "+arquivo.getName()+ " foi carregado com sucesso.");
 						JOptionPane.showMessageDialog(null,
 								"A imagem "+arquivo.getName()+ " foi carregado com sucesso.", "Carregada com sucesso",
