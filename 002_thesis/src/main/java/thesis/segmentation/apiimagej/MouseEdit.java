@@ -14,6 +14,10 @@ public class MouseEdit implements MouseListener {
 	private MyPolygon2D p;
 	private int index=-1;
 
+	public MouseEdit(MyPolygon2D p){
+		this.p = p;
+	}
+
 	 @Override
      public void mouseClicked(MouseEvent e) {
 		 
